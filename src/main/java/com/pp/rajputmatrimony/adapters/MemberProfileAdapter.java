@@ -1,0 +1,254 @@
+package com.pp.rajputmatrimony.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pp.rajputmatrimony.ChatActivity;
+import com.pp.rajputmatrimony.MemberProfilePhotosActivity;
+import com.pp.rajputmatrimony.R;
+import com.pp.rajputmatrimony.data_modules.MemberProfileItem;
+import com.pp.rajputmatrimony.utilities.Config;
+import com.pp.rajputmatrimony.utilities.ConnectionDetector;
+import com.pp.rajputmatrimony.utilities.DBHelper;
+import com.pp.rajputmatrimony.utilities.ImageLoader;
+import com.pp.rajputmatrimony.utilities.JSONParser;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Member profile cards with shortlist, chat and photo actions. The shortlist and chat state of
+ * each card comes from the item's status strings.
+ */
+public class MemberProfileAdapter extends ArrayAdapter<MemberProfileItem> {
+
+    Context context;
+    ImageLoader imageLoader;
+    JSONParser jsonParser = new JSONParser();
+    ConnectionDetector connectionDetector;
+    DBHelper dbHelper;
+
+    public MemberProfileAdapter(Context context, List<MemberProfileItem> objects) {
+        super(context, 0, objects);
+        this.context = context;
+        imageLoader = new ImageLoader(context);
+        connectionDetector = new ConnectionDetector(context);
+        dbHelper = new DBHelper(context);
+
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        final MemberProfileItem items = getItem(position);
+
+        MemberProfileViewHolder holder;
+        if(convertView == null){
+            convertView = LayoutInflater.from(context).inflate(R.layout.member_profile_item_layout,parent,false);
+
+            holder = new MemberProfileViewHolder();
+            holder.profileImage = convertView.findViewById(R.id.ivMemberProfile);
+            holder.nameView = convertView.findViewById(R.id.tvMemberName);
+            holder.detailsView = convertView.findViewById(R.id.tvMemberDetails);
+            holder.shortlistIcon = convertView.findViewById(R.id.ivShortlist);
+            holder.chatIcon = convertView.findViewById(R.id.ivChatNow);
+            holder.notLikedIcon = convertView.findViewById(R.id.ivNotLiked);
+            holder.likedIcon = convertView.findViewById(R.id.ivLiked);
+
+            holder.shortlistLayout = convertView.findViewById(R.id.llShortlist);
+            holder.chatLayout = convertView.findViewById(R.id.llChatNow);
+
+            convertView.setTag(holder);
+        }else {
+            holder = (MemberProfileViewHolder) convertView.getTag();
+        }
+
+        holder.nameView.setText(""+items.getMember_name());
+
+        // calculating date of birth
+        long dob_ms = Long.parseLong(items.getMember_dob());
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(dob_ms);
+        // Only element [0] of calculateAge's result is shown, as the age in years.
+        String age = Config.calculateAge(new Date(calendar.getTimeInMillis()))[0]+"";
+
+        // displaying member profile within this MemberProfile Item
+        holder.detailsView.setText(age+" Yrs, "
+                +items.getMember_height()+",\n"+ items.getMember_education()+", "+items.getMember_occupation() +", "+items.getMember_religion()+": "
+                +items.getMember_caste()+", "+items.getMember_subcaste()+"\n"+items.getMember_city()
+                +", "+items.getMember_state()+", "+items.getMember_country());
+
+
+        imageLoader.DisplayImage(Config.media_url+items.getMember_profile_photo(),holder.profileImage);
+
+        // setting up member active status in shortlist and chat
+
+        // if member is already shortlisted
+        if(items.getMember_shortlist_status().equalsIgnoreCase("true")){
+            holder.shortlistIcon.setImageResource(R.drawable.ic_shortlisted);
+        }else holder.shortlistIcon.setImageResource(R.drawable.ic_shortlist);
+
+        // If member chat is not blocked
+        if(items.getMember_chat_status().equalsIgnoreCase("true")){
+            holder.chatIcon.setImageResource(R.drawable.ic_chat);
+        }else holder.chatIcon.setImageResource(R.drawable.ic_chat_blocked);
+
+        /** listeners */
+
+        // shortlisting members
+        holder.shortlistLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if(connectionDetector.isConnectingToInternet()) {
+
+                    //processing shortlist request
+                    String url = Config.get_url + "action=update_shortlist_status&member_id=" + items.getMember_id()
+                            + "&my_id=" + dbHelper.getId();
+
+                    // The task writes to holder, so if the row is recycled before the response
+                    // arrives, the icon change lands on whatever member the row shows now.
+                    class ShortlistTask extends AsyncTask<String, Void, String> {
+
+                        @Override
+                        protected String doInBackground(String... strings) {
+                            return jsonParser.doGetRequest(strings[0]);
+                        }
+
+                        @Override
+                        protected void onPostExecute(String response) {
+                            super.onPostExecute(response);
+
+                            if (response != null && response.trim().length() > 0) {
+
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+
+                                    String result = jsonObject.getString("result");
+
+                                    if (result.equals("true")) {
+
+                                        String member_shortlist_status = jsonObject.getString("member_shortlist_status");
+
+                                        if(member_shortlist_status.equalsIgnoreCase("true")){
+                                            Toast.makeText(context,"You shortlisted member",Toast.LENGTH_SHORT).show();
+                                            // Only the icon is updated here. The item's stored
+                                            // shortlist status is left unchanged, so scrolling
+                                            // away and back shows the old state until the next
+                                            // load.
+                                            holder.shortlistIcon.setImageResource(R.drawable.ic_shortlisted);
+                                        }else {
+                                            Toast.makeText(context,"You unlisted member",Toast.LENGTH_SHORT).show();
+                                            holder.shortlistIcon.setImageResource(R.drawable.ic_shortlist);
+                                        }
+
+
+                                    }
+
+
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+
+                            } else {
+                                Toast.makeText(context, "No response from server, please check your internet connection", Toast.LENGTH_LONG).show();
+                            }
+
+                        }
+                    }
+
+                    new ShortlistTask().execute(url);
+
+
+                }else {
+                    Toast.makeText(context,"Please check your internet connection",Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+
+        // opening chat activity with this member
+        holder.chatLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if(connectionDetector.isConnectingToInternet()){
+
+                    // When chat is blocked, a tap does nothing and gives the user no message.
+                    if(items.getMember_chat_status().equalsIgnoreCase("true")){ //if chat is not blocked, then open chat activity
+                        Intent intent = new Intent(context,ChatActivity.class);
+                        intent.putExtra("member_id",items.getMember_id());
+                        intent.putExtra("member_name",items.getMember_name());
+                        // If context is not an Activity, starting an activity from it needs
+                        // FLAG_ACTIVITY_NEW_TASK.
+                        context.startActivity(intent);
+                    }
+
+                }else {
+                    Toast.makeText(context,"Please check your internet connection",Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+
+        holder.notLikedIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+            }
+        });
+
+
+        holder.likedIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+            }
+        });
+
+
+        // opening member photos
+        holder.profileImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                Intent intent = new Intent(context, MemberProfilePhotosActivity.class);
+                intent.putExtra("member_id", items.getMember_id());
+                intent.putExtra("member_name", items.getMember_name());
+                context.startActivity(intent);
+            }
+        });
+
+        return convertView;
+    }
+
+
+    /** --------- ViewHolder ------------ */
+    class MemberProfileViewHolder {
+
+        ImageView profileImage;
+        TextView nameView;
+        TextView detailsView;
+        ImageView shortlistIcon;
+        ImageView chatIcon;
+        ImageView notLikedIcon;
+        ImageView likedIcon;
+
+        LinearLayout shortlistLayout;
+        LinearLayout chatLayout;
+
+    }
+}
