@@ -1,0 +1,7 @@
+package com.pp.rajputmatrimony;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+// PENDING: placeholder so the callers compile; the screen is written with its issue.
+public class MyProfilePhotosActivity extends AppCompatActivity {
+}
