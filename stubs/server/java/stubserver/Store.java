@@ -347,7 +347,10 @@ final class Store {
             return result(false);
         }
         Pair pair = new Pair(me.id, other.id);
-        boolean shortlisted = !shortlists.remove(pair) && shortlists.add(pair);
+        boolean shortlisted = !shortlists.remove(pair);
+        if (shortlisted) {
+            shortlists.add(pair);
+        }
         return result(true).put("member_shortlist_status", String.valueOf(shortlisted));
     }
 
