@@ -1212,7 +1212,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 return;
             }
 
-            if (etAncestralOrigin.getVisibility()==View.GONE && ancestral_origin.trim().length()<=0){
+            if (llAncestralOrigin.getVisibility()==View.GONE && ancestral_origin.trim().length()<=0){
                 tvAncestralOrigin.setError("Select ancestral origin");
                 tvAncestralOrigin.requestFocus();
                 return;
