@@ -1,0 +1,143 @@
+package com.pp.rajputmatrimony;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.paytm.intentupi.activities.UpiOptionsActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * Two members: "me" (signed in on the device) and "other", whose details I open from his card.
+ */
+public abstract class MemberDetailsTestBase extends BackendTest {
+
+    protected JSONObject me, other;
+
+    @Before
+    public void registerMembers() throws Exception {
+        me = registerMember("Asha Rathore", "Female", "9000000001", "asha@example.com");
+        other = registerMember("Vikram Singh", "Male", "9000000002", "vikram@example.com");
+        signIn(me);
+    }
+
+    protected static String id(JSONObject member) throws Exception {
+        return member.getString("member_id");
+    }
+
+    /** Opens the other member's details as a member list does: from his card (he viewed my profile), with its extras. */
+    protected MemberProfileDetailsActivity openDetails() throws Exception {
+        api("action=get_profile_details&member_id=" + id(me) + "&my_id=" + id(other));
+        JSONObject card = api("action=get_member_viewed_my_profiles&my_id=" + id(me)).getJSONArray("data").getJSONObject(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberProfileDetailsActivity.class);
+        String[] extras = {"member_id", "member_id", "member_name", "member_name", "member_dob", "member_dob",
+                "member_height", "member_height", "member_education", "member_education",
+                "member_occupation", "member_occupation", "member_religion", "member_religion",
+                "member_caste", "member_caste", "member_subcaste", "member_subcaste", "member_city", "city_name",
+                "member_state", "state_name", "member_country", "country_name",
+                "member_profile_photo", "member_profile_photo"};
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], "" + card.getString(extras[i + 1]));
+        }
+        // As on Android, a screen that finishes in onCreate goes no further.
+        ActivityController<MemberProfileDetailsActivity> controller =
+                Robolectric.buildActivity(MemberProfileDetailsActivity.class, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        MemberProfileDetailsActivity activity = controller.get();
+        waitUntil(() -> activity.isFinishing() || !text(activity, R.id.tvMemberGender).isEmpty());
+        return activity;
+    }
+
+    /** Credits a member as a paid purchase does: the payment stand-in marks the order paid, then it is reported. */
+    protected void buyCredits(JSONObject member, String orderId) throws Exception {
+        server.payments().markPaid(orderId);
+        apiPost("action", "add_paytm_transaction", "CUST_ID", id(member), "ORDER_ID", orderId, "package_id", "1",
+                "TXN_AMOUNT", "499.00", "WEBSITE", "DEFAULT", "MOBILE_NO", member.getString("member_mobile"),
+                "EMAIL", member.getString("member_email"), "transaction_status", "TXN_SUCCESS");
+    }
+
+    protected String creditPoints(JSONObject member) throws Exception {
+        return api("action=get_member_credit_points&member_id=" + id(member)).getString("member_credit_points");
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The credit points dialog, once the Unlock button's requests have shown it. */
+    protected static Dialog creditPointsDialog() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvAlertMessage) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static NetworkInfo network;
+
+    protected static void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!online) {
+            network = manager.getActiveNetworkInfo();
+        }
+        shadowOf(manager).setActiveNetworkInfo(online ? network : null);
+    }
+
+    /** Installs an app on the device that handles upi:// links, as UPI payment apps do. */
+    protected static void installUpiApp(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = packageName;
+        activity.name = packageName + ".PayActivity";
+        activity.applicationInfo = info.applicationInfo;
+        info.activities = new ActivityInfo[]{activity};
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.installPackage(info);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("upi");
+        packageManager.addIntentFilterForActivity(new ComponentName(packageName, activity.name), filter);
+    }
+
+    /** Opens the app chooser the SDK started, picks the app in the row, and lets Android close the chooser. */
+    protected static Intent pickUpiApp(Intent chooser, int row) {
+        ActivityController<UpiOptionsActivity> controller = Robolectric.buildActivity(UpiOptionsActivity.class, chooser).setup();
+        RecyclerView apps = controller.get().findViewById(R.id.rv_apps);
+        apps.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Intent launched = shadowOf(controller.get()).getNextStartedActivity();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        return launched;
+    }
+}
