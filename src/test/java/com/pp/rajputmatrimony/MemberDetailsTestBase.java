@@ -9,9 +9,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -112,22 +109,13 @@ public abstract class MemberDetailsTestBase extends BackendTest {
 
     /** Installs an app on the device that handles upi:// links, as UPI payment apps do. */
     protected static void installUpiApp(String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = packageName;
-        activity.name = packageName + ".PayActivity";
-        activity.applicationInfo = info.applicationInfo;
-        info.activities = new ActivityInfo[]{activity};
         ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packageManager.installPackage(info);
+        ComponentName component = new ComponentName(packageName, packageName + ".PayActivity");
+        packageManager.addActivityIfNotPresent(component).applicationInfo.nonLocalizedLabel = label;
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("upi");
-        packageManager.addIntentFilterForActivity(new ComponentName(packageName, activity.name), filter);
+        packageManager.addIntentFilterForActivity(component, filter);
     }
 
     /** Opens the app chooser the SDK started, picks the app in the row, and lets Android close the chooser. */
