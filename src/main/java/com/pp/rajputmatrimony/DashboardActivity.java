@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
@@ -27,6 +28,16 @@ public class DashboardActivity extends AppCompatActivity {
     void showFragment(Fragment fragment, String title) {
         setTitle(title);
         getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, fragment).commit();
+    }
+
+    /** The member lists ask for permissions through this activity; the answer goes to the list shown. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        if (fragment != null) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -17,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class MemberListsTest extends DashboardSupport {
@@ -100,15 +102,15 @@ public class MemberListsTest extends DashboardSupport {
         assertEquals(1, unlockedMe.getAdapter().getCount());
         assertEquals("Kavya Shekhawat", text(row(unlockedMe, 0), R.id.tvMemberName));
 
-        // Without the storage permissions a swipe only asks for them.
+        // Without the storage permissions a swipe asks for them; the list loads once they are granted.
         unlock(other, me);
         swipeToRefresh();
-        assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(100, request.requestCode);
         assertEquals(1, unlockedMe.getAdapter().getCount());
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        swipeToRefresh();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         waitUntil(() -> !isLoading());
         assertEquals(2, unlockedMe.getAdapter().getCount());
         assertEquals("Meera Rathore", text(row(unlockedMe, 0), R.id.tvMemberName));
