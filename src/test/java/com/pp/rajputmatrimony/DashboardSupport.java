@@ -3,6 +3,7 @@ package com.pp.rajputmatrimony;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.Window;
@@ -52,7 +53,7 @@ public abstract class DashboardSupport extends BackendTest {
         return dashboard.get();
     }
 
-    protected ChatActivity startChat(android.content.Intent intent) {
+    protected ChatActivity startChat(Intent intent) {
         chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         return chat.get();
     }
