@@ -20,13 +20,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows every photo of the member given in the "member_id" extra.
+ * Shows every photo of the member given in the "member_id" extra. The photos load each time the
+ * screen shows.
  */
 public class MemberProfilePhotosActivity extends AppCompatActivity {
 
     LinearLayout photosLayout;
     TextView noPhotosText;
     ImageLoader imageLoader;
+    ConnectionDetector connectionDetector;
     JSONParser jsonParser = new JSONParser();
 
     @Override
@@ -38,17 +40,23 @@ public class MemberProfilePhotosActivity extends AppCompatActivity {
         photosLayout = (LinearLayout) findViewById(R.id.llPhotos);
         noPhotosText = (TextView) findViewById(R.id.tvNoPhotos);
         imageLoader = new ImageLoader(this);
+        connectionDetector = new ConnectionDetector(this);
+    }
 
-        if (new ConnectionDetector(this).isConnectingToInternet()) {
-            loadPhotos(getIntent().getStringExtra("member_id"));
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (connectionDetector.isConnectingToInternet()) {
+            new PhotosTask().execute(Config.get_url + "action=get_member_profile_photos&member_id=" + photosMemberId());
         } else {
             Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_LONG).show();
             finish();
         }
     }
 
-    void loadPhotos(String memberId) {
-        new PhotosTask().execute(Config.get_url + "action=get_member_profile_photos&member_id=" + memberId);
+    /** Whose photos the screen shows. */
+    String photosMemberId() {
+        return getIntent().getStringExtra("member_id");
     }
 
     class PhotosTask extends AsyncTask<String, Void, String> {

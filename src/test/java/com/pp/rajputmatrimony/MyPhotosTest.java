@@ -112,7 +112,7 @@ public class MyPhotosTest extends BackendTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) photos.photosLayout.getChildAt(0)).getDrawable()).getBitmap();
         assertEquals(800, shown.getWidth());
         assertEquals(400, shown.getHeight());
-        JSONArray stored = api("action=get_member_profile_photos&member_id=" + photos.dbHelper.getId())
+        JSONArray stored = api("action=get_member_profile_photos&member_id=" + photos.photosMemberId())
                 .getJSONArray("data");
         assertEquals(1, stored.length());
         assertEquals(Config.media_url + stored.getJSONObject(0).getString("profile_photo"),
