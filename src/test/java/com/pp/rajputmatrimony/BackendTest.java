@@ -3,6 +3,9 @@ package com.pp.rajputmatrimony;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +34,7 @@ import stubserver.StubServer;
 public abstract class BackendTest {
 
     protected StubServer server;
+    private NetworkInfo connectedNetwork;
 
     @Before
     public void startBackend() throws Exception {
@@ -71,6 +75,28 @@ public abstract class BackendTest {
             params.put(keysAndValues[i], keysAndValues[i + 1]);
         }
         return new JSONObject(new JSONParser().doPostRequest(Config.post_url, params));
+    }
+
+    protected static String id(JSONObject member) throws JSONException {
+        return member.getString("member_id");
+    }
+
+    /** Credits the member as a paid package purchase does: the payment stand-in marks the order paid, then it is reported. */
+    protected void buyCredits(JSONObject member, String orderId) throws JSONException {
+        server.payments().markPaid(orderId);
+        apiPost("action", "add_paytm_transaction", "CUST_ID", id(member), "ORDER_ID", orderId, "package_id", "1",
+                "TXN_AMOUNT", "499.00", "WEBSITE", "DEFAULT", "MOBILE_NO", member.getString("member_mobile"),
+                "EMAIL", member.getString("member_email"), "transaction_status", "TXN_SUCCESS");
+    }
+
+    /** Switches the device's network off, or on again. */
+    protected void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectedNetwork == null) {
+            connectedNetwork = manager.getActiveNetworkInfo();
+        }
+        shadowOf(manager).setActiveNetworkInfo(online ? connectedNetwork : null);
     }
 
     /** Registers a member as SignUpActivity does and returns the login data of member_login. */

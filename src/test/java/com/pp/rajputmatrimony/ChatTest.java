@@ -72,7 +72,7 @@ public class ChatTest extends DashboardSupport {
         assertEquals("Enter message", String.valueOf(input.getError()));
         assertNull(ShadowToast.getLatestToast());
 
-        goOffline();
+        setOnline(false);
         waitUntil(activity::isFinishing);
         assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
         assertEquals(0, api("action=get_all_chattings&my_id=" + id(me) + "&member_id=" + id(other))

@@ -2,9 +2,7 @@ package com.pp.rajputmatrimony;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
@@ -17,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.util.ReflectionHelpers;
@@ -102,10 +99,6 @@ public abstract class DashboardSupport extends BackendTest {
         return list.getChildAt(position);
     }
 
-    protected static String id(JSONObject member) throws JSONException {
-        return member.getString("member_id");
-    }
-
     /** viewer opens viewed's profile, which the backend records as a view. */
     protected static void view(JSONObject viewer, JSONObject viewed) throws JSONException {
         api("action=get_profile_details&member_id=" + id(viewed) + "&my_id=" + id(viewer));
@@ -113,11 +106,7 @@ public abstract class DashboardSupport extends BackendTest {
 
     /** who buys a package (paid) and spends a point on whom, which also opens chat between them. */
     protected void unlock(JSONObject who, JSONObject whom) throws JSONException {
-        String order = "order-" + id(who) + "-" + id(whom);
-        server.payments().markPaid(order);
-        apiPost("action", "add_paytm_transaction", "CUST_ID", id(who), "ORDER_ID", order, "package_id", "1",
-                "TXN_AMOUNT", "0", "WEBSITE", "DEFAULT", "MOBILE_NO", who.getString("member_mobile"),
-                "EMAIL", who.getString("member_email"), "transaction_status", "TXN_SUCCESS");
+        buyCredits(who, "order-" + id(who) + "-" + id(whom));
         if (!api("action=unlock_member_details&member_id=" + id(who) + "&member_unlocked=" + id(whom))
                 .getString("result").equals("true")) {
             throw new AssertionError("unlock refused");
@@ -126,10 +115,5 @@ public abstract class DashboardSupport extends BackendTest {
 
     protected static void sendChat(JSONObject from, JSONObject to, String message) throws JSONException {
         apiPost("action", "send_chat", "my_id", id(from), "member_id", id(to), "chat_message", message);
-    }
-
-    protected static void goOffline() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 }

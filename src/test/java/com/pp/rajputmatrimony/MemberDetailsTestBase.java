@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,10 +37,6 @@ public abstract class MemberDetailsTestBase extends BackendTest {
         signIn(me);
     }
 
-    protected static String id(JSONObject member) throws Exception {
-        return member.getString("member_id");
-    }
-
     /** Opens the other member's details as a member list does: from his card (he viewed my profile), with its extras. */
     protected MemberProfileDetailsActivity openDetails() throws Exception {
         api("action=get_profile_details&member_id=" + id(me) + "&my_id=" + id(other));
@@ -69,14 +62,6 @@ public abstract class MemberDetailsTestBase extends BackendTest {
         return activity;
     }
 
-    /** Credits a member as a paid purchase does: the payment stand-in marks the order paid, then it is reported. */
-    protected void buyCredits(JSONObject member, String orderId) throws Exception {
-        server.payments().markPaid(orderId);
-        apiPost("action", "add_paytm_transaction", "CUST_ID", id(member), "ORDER_ID", orderId, "package_id", "1",
-                "TXN_AMOUNT", "499.00", "WEBSITE", "DEFAULT", "MOBILE_NO", member.getString("member_mobile"),
-                "EMAIL", member.getString("member_email"), "transaction_status", "TXN_SUCCESS");
-    }
-
     protected String creditPoints(JSONObject member) throws Exception {
         return api("action=get_member_credit_points&member_id=" + id(member)).getString("member_credit_points");
     }
@@ -94,17 +79,6 @@ public abstract class MemberDetailsTestBase extends BackendTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tvAlertMessage) != null);
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static NetworkInfo network;
-
-    protected static void setOnline(boolean online) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!online) {
-            network = manager.getActiveNetworkInfo();
-        }
-        shadowOf(manager).setActiveNetworkInfo(online ? network : null);
     }
 
     /** Installs an app on the device that handles upi:// links, as UPI payment apps do. */

@@ -140,7 +140,7 @@ public class MemberListsTest extends DashboardSupport {
         assertEquals("No response from server, please check your internet connection", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shownList().getAdapter().getCount());
 
-        goOffline();
+        setOnline(false);
         pickMenuItem(R.id.menuUnlocked);
         waitUntil(activity::isFinishing);
         assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());

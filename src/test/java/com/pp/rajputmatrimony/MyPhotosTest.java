@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
@@ -26,7 +24,6 @@ import com.pp.rajputmatrimony.utilities.Config;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -137,8 +134,7 @@ public class MyPhotosTest extends BackendTest {
         assertEquals("No response from server, Please check your interent connection", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
 
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        setOnline(false);
         add.uploadButton.performClick();
         assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());

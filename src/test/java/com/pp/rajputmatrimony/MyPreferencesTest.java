@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -23,7 +20,6 @@ import com.pp.rajputmatrimony.data_modules.DialogOptionItem;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -222,9 +218,8 @@ public class MyPreferencesTest extends BackendTest {
     public void withoutConnectionOrAnswerNothingIsSaved() throws Exception {
         MyPreferenceDetailsActivity prefs = openPreferences();
         EditPreferenceActivity editor = openEditor(prefs, R.id.tvLookingFor);
-        Network network = new Network();
 
-        network.set(false);
+        setOnline(false);
         editor.findViewById(R.id.btnSave).performClick();
         assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
@@ -234,7 +229,7 @@ public class MyPreferencesTest extends BackendTest {
         assertTrue(Robolectric.buildActivity(MyPreferenceDetailsActivity.class).setup().get().isFinishing());
 
         // Connected, but the backend does not answer.
-        network.set(true);
+        setOnline(true);
         server.stop();
         editor.findViewById(R.id.btnSave).performClick();
         waitUntil(() -> "No response from server, Please check your internet connection"
@@ -354,16 +349,5 @@ public class MyPreferencesTest extends BackendTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Switches the device's network on and off. */
-    private static class Network {
-        private final ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        private final NetworkInfo connected = manager.getActiveNetworkInfo();
-
-        void set(boolean online) {
-            shadowOf(manager).setActiveNetworkInfo(online ? connected : null);
-        }
     }
 }

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,7 +22,6 @@ import com.pp.rajputmatrimony.data_modules.DialogOptionItem;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -344,8 +341,7 @@ public class SignUpActivityTest extends BackendTest {
         assertEquals("Enter min 50 characters about member", String.valueOf(a.etAboutYou.getError()));
 
         a.etAboutYou.setText("I am a student of architecture in Jaipur and love music and travel.");
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        setOnline(false);
         next(a);
         assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
