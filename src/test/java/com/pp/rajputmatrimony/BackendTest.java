@@ -3,10 +3,12 @@ package com.pp.rajputmatrimony;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,6 +64,10 @@ public abstract class BackendTest {
             }
         }
         fail("condition not met in time");
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A GET request to the backend, e.g. api("action=get_all_countries"). */

@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,10 +63,6 @@ public abstract class MemberDetailsTestBase extends BackendTest {
 
     protected String creditPoints(JSONObject member) throws Exception {
         return api("action=get_member_credit_points&member_id=" + id(member)).getString("member_credit_points");
-    }
-
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static boolean shown(Activity activity, int id) {

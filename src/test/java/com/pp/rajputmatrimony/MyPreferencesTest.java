@@ -346,8 +346,4 @@ public class MyPreferencesTest extends BackendTest {
         assertEquals(error, String.valueOf(((TextView) editor.findViewById(fieldId)).getError()));
         assertFalse(editor.isFinishing());
     }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }
