@@ -125,7 +125,7 @@ final class Store {
             entry("update_member_professional_preference", List.of("member_pref_education",
                     "member_pref_occupation", "member_pref_annual_income_from", "member_pref_annual_income_to")),
             entry("update_member_location_preference", List.of("member_pref_country", "member_pref_state",
-                    "member_pref_city", "member_pref_citizenship")),
+                    "member_pref_city", "member_pref_citizenship", "member_pref_residential_status")),
             entry("update_member_looking_for", List.of("member_pref_looking_for")));
 
     private static final class Member {
@@ -156,17 +156,18 @@ final class Store {
 
     private static final class Order {
         final String memberId;
-        final String packageId;
+        final int creditPoints;
         boolean credited;
 
-        Order(String memberId, String packageId) {
+        Order(String memberId, int creditPoints) {
             this.memberId = memberId;
-            this.packageId = packageId;
+            this.creditPoints = creditPoints;
         }
     }
 
     private final Lookups lookups;
     private final PaymentStandIn payments;
+    private final MailOutbox mails;
     private final Path mediaDir;
     private final Map<String, Member> members = new LinkedHashMap<>();
     /** Views and unlocks in the order they last happened; lists show the newest first. */
@@ -178,9 +179,10 @@ final class Store {
     private int nextMemberId = 1;
     private int nextChatId = 1;
 
-    Store(Lookups lookups, PaymentStandIn payments, Path mediaDir) {
+    Store(Lookups lookups, PaymentStandIn payments, MailOutbox mails, Path mediaDir) {
         this.lookups = lookups;
         this.payments = payments;
+        this.mails = mails;
         this.mediaDir = mediaDir;
     }
 
@@ -234,10 +236,16 @@ final class Store {
         return m == null ? result(false) : loginReply(m);
     }
 
+    /** Mails the password of the member with that mobile to the member's e-mail. */
     synchronized JSONObject forgotPassword(Map<String, String> p) throws JSONException {
         String mobile = arg(p, "member_mobile");
-        return result(!mobile.isEmpty()
-                && members.values().stream().anyMatch(m -> m.get("member_mobile").equals(mobile)));
+        for (Member m : members.values()) {
+            if (!mobile.isEmpty() && m.get("member_mobile").equals(mobile)) {
+                mails.send(m.get("member_email"), "Your password is " + m.get("member_password"));
+                return result(true);
+            }
+        }
+        return result(false);
     }
 
     /** The typed member_mobile must be the member's own. */
@@ -480,24 +488,38 @@ final class Store {
 
     /**
      * Records the order once per ORDER_ID, then credits the package's points to the first recorded
-     * customer at most once, and only when the PaymentStandIn says the order was paid. The client's
-     * TXN_AMOUNT and transaction_status are ignored.
+     * customer at most once, and only when the PaymentStandIn says the order was paid (now, or
+     * later through orderPaid). The client's TXN_AMOUNT and transaction_status are ignored.
      */
     synchronized JSONObject addTransaction(Map<String, String> p) throws JSONException {
         Member m = member(p, "CUST_ID");
         String orderId = arg(p, "ORDER_ID");
-        String packageId = arg(p, "package_id");
-        if (m == null || orderId.isEmpty() || lookups.packageCreditPoints(packageId) < 0) {
+        int points = lookups.packageCreditPoints(arg(p, "package_id"));
+        if (m == null || orderId.isEmpty() || points < 0) {
             return result(false);
         }
-        Order order = orders.computeIfAbsent(orderId, id -> new Order(m.id, packageId));
+        Order order = orders.computeIfAbsent(orderId, id -> new Order(m.id, points));
         boolean paid = payments.isPaid(orderId);
-        if (paid && !order.credited) {
-            members.get(order.memberId).creditPoints += lookups.packageCreditPoints(order.packageId);
-            order.credited = true;
+        if (paid) {
+            credit(order);
         }
         return result(true).put("transaction_id", orderId)
                 .put("transaction_status", paid ? "TXN_SUCCESS" : "TXN_FAILURE");
+    }
+
+    /** The gateway's notice that an order was paid: a recorded order is credited, once. */
+    synchronized void orderPaid(String orderId) {
+        Order order = orders.get(orderId);
+        if (order != null) {
+            credit(order);
+        }
+    }
+
+    private void credit(Order order) {
+        if (!order.credited) {
+            members.get(order.memberId).creditPoints += order.creditPoints;
+            order.credited = true;
+        }
     }
 
     // ---- shapes ----
@@ -571,6 +593,7 @@ final class Store {
 
     private JSONObject loginReply(Member m) throws JSONException {
         return data(profile(m).put("member_id", m.id)
+                .put("member_country_code", m.get("member_country_code"))
                 .put("member_mobile", m.get("member_mobile"))
                 .put("member_email", m.get("member_email")));
     }

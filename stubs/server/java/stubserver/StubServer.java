@@ -31,6 +31,7 @@ public final class StubServer {
     private final Lookups lookups;
     private final Store store;
     private final PaymentStandIn payments = new PaymentStandIn();
+    private final MailOutbox mails = new MailOutbox();
     private final Path mediaDir;
     private final boolean ownsMediaDir;
 
@@ -38,7 +39,8 @@ public final class StubServer {
         this.mediaDir = mediaDir.toAbsolutePath().normalize();
         this.ownsMediaDir = ownsMediaDir;
         this.lookups = Lookups.load();
-        this.store = new Store(lookups, payments, this.mediaDir);
+        this.store = new Store(lookups, payments, mails, this.mediaDir);
+        payments.onPaid(store::orderPaid);
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api", this::handleApi);
         http.createContext("/media/", this::handleMedia);
@@ -65,6 +67,10 @@ public final class StubServer {
 
     public PaymentStandIn payments() {
         return payments;
+    }
+
+    public MailOutbox mails() {
+        return mails;
     }
 
     public void stop() {

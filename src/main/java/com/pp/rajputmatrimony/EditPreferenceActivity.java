@@ -397,6 +397,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
             citiesJson = getIntent().getStringExtra("member_pref_city");
             citizenshipJson = getIntent().getStringExtra("member_pref_citizenship");
             String residential_status_ids = getIntent().getStringExtra("member_pref_residential_status");
+            residentialStatusView.setText(""+residential_status_ids);
 
             String selected_country_names="";
             int selected_country_count=0;
@@ -599,9 +600,9 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
             heightFromView.setError(null);
 
             // heightFromOptions index 0 is "Any" with id -1 and index k+1 holds id k. So starting
-            // at height_from+1 begins one step above the chosen height. For example, from id 12
-            // ("5 ft") the list starts at index 13, which is "5 ft 1 in".
-            for(int i=height_from+1;i<heightFromOptions.size()-1;i++){
+            // at height_from+1 begins at the chosen height itself, as the age-to list does, and
+            // runs to "7 ft". For example, from id 12 ("5 ft") the list starts with "5 ft".
+            for(int i=height_from+1;i<heightFromOptions.size();i++){
                 heightToOptions.add(heightFromOptions.get(i));
             }
 
@@ -1034,6 +1035,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                                 "&member_pref_state=" + URLEncoder.encode(stateIds, "utf-8") +
                                 "&member_pref_city=" + URLEncoder.encode(cityIds, "utf-8") +
                                 "&member_pref_citizenship=" + URLEncoder.encode(citizenshipIds, "utf-8") +
+                                "&member_pref_residential_status=" + URLEncoder.encode(residentialStatusView.getText().toString(), "utf-8") +
                                 "&member_id=" + dbHelper.getId();
 
                         saveTask=new SavePreferenceTask();
@@ -1469,6 +1471,13 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         occupationOptions.add(new DialogCheckableOptionItem("","","Librarian",false));
         occupationOptions.add(new DialogCheckableOptionItem("","","Business Owner / Entrepreneur",false));
         occupationOptions.add(new DialogCheckableOptionItem("","","Not Working",false));
+
+        //Initialize residential status list
+        residentialStatusOptions.add(new DialogCheckableOptionItem("","","Any",false));
+        residentialStatusOptions.add(new DialogCheckableOptionItem("","","Permanent Resident",false));
+        residentialStatusOptions.add(new DialogCheckableOptionItem("","","Work Permit",false));
+        residentialStatusOptions.add(new DialogCheckableOptionItem("","","Student Visa",false));
+        residentialStatusOptions.add(new DialogCheckableOptionItem("","","Temporary Visa",false));
     }
 
     /**
@@ -1596,6 +1605,20 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                 for(int j=0;j<occupationOptions.size();j++){
                     DialogCheckableOptionItem item=occupationOptions.get(j);
                     if(item.getOption_subtitle().trim().equalsIgnoreCase(""+selected_occupation_split[i].trim())){
+                        item.setOption_checked(true);
+                    }
+                }
+
+            }
+        }
+
+        //Selected Residential Status
+        String[] selected_residential_status_split=residentialStatusView.getText().toString().split(",");
+        if(selected_residential_status_split.length>0){
+            for(int i=0;i<selected_residential_status_split.length;i++){
+                for(int j=0;j<residentialStatusOptions.size();j++){
+                    DialogCheckableOptionItem item=residentialStatusOptions.get(j);
+                    if(item.getOption_subtitle().trim().equalsIgnoreCase(""+selected_residential_status_split[i].trim())){
                         item.setOption_checked(true);
                     }
                 }

@@ -393,7 +393,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             cityLabel.setText("" + getIntent().getStringExtra("member_city"));
             citizenshipLabel.setText("" + getIntent().getStringExtra("member_citizenship"));
             if (!(countryId + "").equalsIgnoreCase(citizenshipId + ""))
-                residentialStatusLabel.setVisibility(View.VISIBLE);
+                residentialStatusLayout.setVisibility(View.VISIBLE);
             residentialStatusLabel.setText("" + getIntent().getStringExtra("member_residential_status"));
         } else if (screenType.equals("family_details")) {
             setTitle("Family Details");

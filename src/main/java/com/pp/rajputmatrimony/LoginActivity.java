@@ -409,6 +409,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     {
                         JSONObject jsonObj2 = jsonObject.getJSONObject("data");
                         String member_mobile = jsonObject.getJSONObject("data").getString("member_mobile");
+                        countryCode = jsonObj2.getString("member_country_code");
                         memberJson = jsonObj2.toString();
                         otpTask = new OtpSendTask();
                         otpTask.execute(member_mobile);

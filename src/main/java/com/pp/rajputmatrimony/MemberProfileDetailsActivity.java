@@ -1015,7 +1015,7 @@ public class MemberProfileDetailsActivity extends AppCompatActivity implements V
 
                         sistersText.setText(sisters + "");
                         sistersMarriedText.setText(sistersMarried + "");
-                        ancestralOriginText.setText((ancestralOrigin.equalsIgnoreCase("other") ? ancestralOriginDetails : ancestralOrigin) + "");
+                        ancestralOriginText.setText((ancestralOrigin.equalsIgnoreCase("others") ? ancestralOriginDetails : ancestralOrigin) + "");
                         aboutFamilyText.setText(aboutFamily + "");
 
                         prefAgeText.setText(prefAgeFrom + " - " + prefAgeTo + " Yrs");

@@ -613,9 +613,9 @@ public class MyProfileDetailsActivity extends AppCompatActivity implements View.
 
                         sistersView.setText("" + sisters);
                         sistersMarriedView.setText("" + sistersMarried);
-                        // When ancestral origin is "other", the free-text details are shown in
+                        // When ancestral origin is "Others", the free-text details are shown in
                         // place of the category.
-                        ancestralOriginView.setText("" + (ancestralOrigin.equalsIgnoreCase("other") ? ancestralOriginDetails : ancestralOrigin));
+                        ancestralOriginView.setText("" + (ancestralOrigin.equalsIgnoreCase("others") ? ancestralOriginDetails : ancestralOrigin));
                         aboutFamilyTextView.setText("" + aboutFamily);
 
                         // member_profile_photos comes as a string holding a JSON array and is

@@ -230,7 +230,7 @@ public class PackagesActivity extends AppCompatActivity implements AdapterView.O
                             intent.putExtra("member_call_status", "true");
                         } else {
 
-                            Toast.makeText(PackagesActivity.this, "Your transaction is not successful, no credit points are added.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(PackagesActivity.this, "Your transaction is not successful, if your transaction is successful your account will automatically receive credit points.", Toast.LENGTH_LONG).show();
                             intent.putExtra("member_call_status", "false");
                         }
 

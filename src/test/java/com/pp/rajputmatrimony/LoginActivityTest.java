@@ -17,12 +17,17 @@ import android.widget.EditText;
 import com.pp.rajputmatrimony.countrycodepicker.Country;
 import com.pp.rajputmatrimony.utilities.DBHelper;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.MailOutbox;
 
 public class LoginActivityTest extends BackendTest {
 
@@ -58,6 +63,8 @@ public class LoginActivityTest extends BackendTest {
         a.loginButton.performClick();
         awaitCode(a, "");
         assertEquals(View.GONE, a.otpLoginButton.getVisibility());
+        List<ShadowLog.LogItem> numbers = ShadowLog.getLogsForTag("mobile");
+        assertEquals("+919876500001", numbers.get(numbers.size() - 1).msg);
         a.verifyButton.performClick();
         assertSignedInAs(a, member);
     }
@@ -93,6 +100,10 @@ public class LoginActivityTest extends BackendTest {
         dialog.findViewById(R.id.btnSendPassword).performClick();
         waitUntil(() -> "Password is sent on your email address".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog.isShowing());
+        List<MailOutbox.Mail> mails = server.mails().sent();
+        assertEquals(1, mails.size());
+        assertEquals("meera@example.com", mails.get(0).to());
+        assertTrue(mails.get(0).body().contains("secret1"));
     }
 
     @Test
@@ -189,6 +200,7 @@ public class LoginActivityTest extends BackendTest {
         forgot.findViewById(R.id.btnSendPassword).performClick();
         waitUntil(() -> "Verification failed".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(forgot.isShowing());
+        assertTrue(server.mails().sent().isEmpty());
         assertFalse(new DBHelper(a).isLoggedIn());
     }
 

@@ -83,7 +83,7 @@ public class MemberProfileDetailsActivityTest extends MemberDetailsTestBase {
         api("action=update_member_professional_information" + base + "&member_occupation=Student"
                 + "&member_college_institution=IIT");
         api("action=update_member_location" + base + "&member_citizenship=2&member_residential_status=Select");
-        api("action=update_member_family_details" + base + "&member_brothers=2&member_ancestral_origin=other"
+        api("action=update_member_family_details" + base + "&member_brothers=2&member_ancestral_origin=Others"
                 + "&member_ancestral_origin_details=Mewar");
         buyCredits(other, "ORDER-OTHER-1");
         assertEquals("true", api("action=unlock_member_details&member_id=" + id(other) + "&member_unlocked=" + id(me))

@@ -54,8 +54,10 @@ public class MyPreferencesTest extends BackendTest {
         assertEquals("25", choose(editor, R.id.tvAgeTo, "30").get(0));
         choose(editor, R.id.tvHeightFrom, "5 ft");
         assertEquals("", text(editor, R.id.tvHeightTo));
-        // The height-to list is built from the chosen lower bound.
-        assertFalse(choose(editor, R.id.tvHeightTo, "5 ft 10 in").contains("4 ft 11 in"));
+        // The height-to list runs from the chosen lower bound to 7 ft.
+        List<String> heightsTo = choose(editor, R.id.tvHeightTo, "5 ft 10 in");
+        assertEquals("5 ft", heightsTo.get(0));
+        assertEquals("7 ft", heightsTo.get(heightsTo.size() - 1));
         // "Any" comes pre-checked from the current value, so toggling it takes it away.
         toggle(editor, R.id.tvMaritalStatus, "Any", "Never married", "Divorced");
         assertEquals("Never married, Divorced", text(editor, R.id.tvMaritalStatus));
@@ -137,18 +139,23 @@ public class MyPreferencesTest extends BackendTest {
         // The list loaded for the country tap serves citizenship too; its "Any" row has id 0.
         toggle(editor, R.id.tvCitizenship, "Any");
         assertEquals("Any", text(editor, R.id.tvCitizenship));
+        assertEquals("Any", text(editor, R.id.tvResidentialStatus));
+        toggle(editor, R.id.tvResidentialStatus, "Any", "Work Permit");
 
         saveAndReturn(prefs, editor);
         waitUntil(() -> text(prefs, R.id.tvMemberPrefCountry).equals("India, Nepal"));
         assertEquals("Rajasthan, Bagmati", text(prefs, R.id.tvMemberPrefState));
         assertEquals("Jaipur, Kathmandu", text(prefs, R.id.tvMemberPrefCity));
         assertEquals("Any", text(prefs, R.id.tvMemberPrefCitizenship));
+        assertEquals("Work Permit", text(prefs, R.id.tvMemberPrefResidentialStatus));
 
         // The reloaded values go to the editor again as the current ones.
         EditPreferenceActivity again = openEditor(prefs, R.id.tvLocationPreference);
         assertEquals("Jaipur, Kathmandu", text(again, R.id.tvCity));
         toggle(again, R.id.tvCity);
         assertEquals("Jaipur, Kathmandu", text(again, R.id.tvCity));
+        toggle(again, R.id.tvResidentialStatus);
+        assertEquals("Work Permit", text(again, R.id.tvResidentialStatus));
     }
 
     @Test

@@ -300,6 +300,8 @@ public class MyProfileTest extends BackendTest {
         assertEquals("India", shown(R.id.tvMemberCitizenship));
         assertEquals("Work Permit", shown(R.id.tvMemberResidentialStatus));
         assertTrue(visible(R.id.llResidentialStatus));
+        // Reopened, the editor shows the residential status row again.
+        assertEquals(View.VISIBLE, edit(details.locationView, "location").residentialStatusLayout.getVisibility());
 
         editor = edit(details.familyDetailsView, "family_details");
         assertEquals(View.GONE, editor.brothersMarriedLayout.getVisibility());
@@ -311,7 +313,8 @@ public class MyProfileTest extends BackendTest {
         pick(editor, editor.brothersMarriedLabel, "1");
         pick(editor, editor.sistersCountLabel, "None");
         assertEquals(View.GONE, editor.sistersMarriedLayout.getVisibility());
-        pick(editor, editor.ancestralOriginLabel, "Rajasthan");
+        pick(editor, editor.ancestralOriginLabel, "Others");
+        editor.ancestralOriginDetailsInput.setText("Kumaon");
         saveAndReload(editor);
         assertEquals("Nuclear family", shown(R.id.tvMemberFamilyType));
         assertEquals("Retired", shown(R.id.tvMemberFathersOccupation));
@@ -319,7 +322,8 @@ public class MyProfileTest extends BackendTest {
         assertEquals("2", shown(R.id.tvMemberBrothers));
         assertEquals("1", shown(R.id.tvMemberBrothersMarried));
         assertFalse(visible(R.id.llMemberSisters));
-        assertEquals("Rajasthan", shown(R.id.tvMemberAncestralOrigin));
+        // The typed origin is shown in place of "Others".
+        assertEquals("Kumaon", shown(R.id.tvMemberAncestralOrigin));
     }
 
     @Test

@@ -98,18 +98,30 @@ public class PackagesActivityTest extends MemberDetailsTestBase {
     }
 
     @Test
-    public void anUnpaidPackageCreditsNothingAndLeavesTheContactLocked() throws Exception {
+    public void anOrderPaidOnlyAfterTheAppAskedIsCreditedWhenPaidOnce() throws Exception {
         installUpiApp("com.example.bank", "Bank UPI");
         PackagesActivity packages = openPackages();
-        pickUpiApp(buySilver(packages), 0);
+        Intent chooser = buySilver(packages);
+        // The chooser closes as the UPI app opens, before the member pays: the app asks at once.
+        pickUpiApp(chooser, 0);
         returnResult(packages);
 
         assertEquals("false", shadowOf(packages).getResultIntent().getStringExtra("member_call_status"));
-        assertEquals("Your transaction is not successful, no credit points are added.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Your transaction is not successful, if your transaction is successful your account will "
+                + "automatically receive credit points.", ShadowToast.getTextOfLatestToast());
         assertFalse(new DBHelper(RuntimeEnvironment.getApplication()).isTransactionPending());
         assertEquals("0", creditPoints(me));
         assertTrue(shown(details, R.id.llContactDetails));
         assertEquals("Locked", text(details, R.id.tvMemberMobile));
+
+        // Then the member pays: the gateway's notice credits the recorded order, once.
+        server.payments().markPaid(orderId(chooser));
+        assertEquals("10", creditPoints(me));
+        server.payments().markPaid(orderId(chooser));
+        assertEquals("10", creditPoints(me));
+        // An order the backend never recorded credits nothing when paid.
+        server.payments().markPaid("ORDER-NEVER-REPORTED");
+        assertEquals("10", creditPoints(me));
     }
 
     @Test
