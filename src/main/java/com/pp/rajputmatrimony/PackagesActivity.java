@@ -183,19 +183,7 @@ public class PackagesActivity extends AppCompatActivity implements AdapterView.O
         @Override
         protected String doInBackground(String... params) {
 
-            HashMap<String, String> data = new HashMap<String, String>();
-
-            data.put("action", "add_paytm_transaction");
-            data.put("CUST_ID", dbHelper.getId() + "");
-            data.put("ORDER_ID", params[0] + "");
-            data.put("package_id", params[1]);
-            data.put("TXN_AMOUNT", params[2] + "");
-            data.put("WEBSITE", "DEFAULT");
-            data.put("MOBILE_NO", dbHelper.getMemberMobile() + "");
-            data.put("EMAIL", dbHelper.getMemberEmail() + "");
-            data.put("transaction_status", "TXN_SUCCESS");
-
-            return jsonParser.doPostRequest(Config.post_url, data);
+            return jsonParser.doPostRequest(Config.post_url, MemberProfileDetailsActivity.transactionData(dbHelper, params));
         }
 
         @Override
