@@ -16,8 +16,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
@@ -32,6 +35,7 @@ public final class StubServer {
     private final Store store;
     private final PaymentStandIn payments = new PaymentStandIn();
     private final MailOutbox mails = new MailOutbox();
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Path mediaDir;
     private final boolean ownsMediaDir;
 
@@ -73,6 +77,13 @@ public final class StubServer {
         return mails;
     }
 
+    /** Method and address of each /api request so far, as an access log keeps them. */
+    public List<String> requests() {
+        synchronized (requests) {
+            return List.copyOf(requests);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         if (ownsMediaDir) {
@@ -87,6 +98,7 @@ public final class StubServer {
     private void handleApi(HttpExchange exchange) throws IOException {
         try (exchange) {
             String method = exchange.getRequestMethod();
+            requests.add(method + " " + exchange.getRequestURI());
             if (!method.equals("GET") && !method.equals("POST")) {
                 exchange.sendResponseHeaders(405, -1);
                 return;

@@ -37,16 +37,15 @@ public class PaytmIntentUpiSdk {
   }
 
   public void startTransaction(Context context) throws IllegalArgumentException {
-    // The builder is kept between calls, so calling this twice appends every query parameter a
-    // second time.
-    uriBuilder.scheme("upi").authority("pay");
+    // A new builder each call, so calling this twice doesn't append the query parameters again.
+    uriBuilder = new Uri.Builder().scheme("upi").authority("pay");
     boolean validParams = validate();
     if (validParams) {
       // The activity starts only after validation passes; on failure the listener has already been
       // told why.
       Intent act = new Intent(context, UpiOptionsActivity.class);
       act.putExtra("data", upiUri);
-      act.putExtra("amount", amount);
+      act.putExtra("amount", Uri.parse(upiUri).getQueryParameter("am"));
       context.startActivity(act);
     }
   }

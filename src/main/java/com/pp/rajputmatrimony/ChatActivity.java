@@ -45,11 +45,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 	AsyncTask<String, Void, String> loadTask;
 	String memberId;
 	String memberPhoto;
-	/**
-	 * Read from the polling thread and written from lifecycle callbacks without volatile, so the
-	 * loop may not see the change at once.
-	 */
-	boolean running = false;
+	/** Read from the polling thread and written from lifecycle callbacks. */
+	volatile boolean running = false;
+	/** The one thread that may poll; a loop left from an earlier resume sees it is replaced and ends. */
+	volatile Thread poller;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,9 +95,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 		running = true;
-		// Each resume starts a new thread; a paused loop only exits after its current sleep, so a
-		// quick pause and resume can leave two pollers running.
-		new Thread(this).start();
+		// Each resume starts a new thread; a paused loop still in its sleep ends when it wakes,
+		// so a quick pause and resume leaves one poller.
+		poller = new Thread(this);
+		poller.start();
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 	// Polls the chat history every six seconds while the screen is visible
 	@Override
 	public void run() {
-		while (running){
+		while (running && poller == Thread.currentThread()){
 			if (connectionDetector.isConnectingToInternet()){
 				// Executing a new task every cycle lets loads overlap when a response takes over
 				// six seconds; each one clears and refills the list.

@@ -127,6 +127,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
             mobileInput.setText(""+mobile);
             emailInput.setText(""+email);
         }
+        cursor.close();
         saveButton.setOnClickListener(this);
         verifyButton.setOnClickListener(this);
         resendText.setOnClickListener(this);
@@ -179,6 +180,8 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
                     Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse("" + mobile,
                             "" + countryCodePicker.getSelectedCountryNameCode());
                     formattedNumber = phoneNumberUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
+                    // The code goes to, and the backend keeps, the number as validated (no trunk prefix).
+                    mobile = phoneNumberUtil.getNationalSignificantNumber(phoneNumber);
 
                 } catch (NumberParseException e) {
                     e.printStackTrace();
@@ -249,6 +252,8 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
                     Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse("" + mobile,
                             "" + countryCodePicker.getSelectedCountryNameCode());
                     formattedNumber = phoneNumberUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
+                    // The code goes to, and the backend keeps, the number as validated (no trunk prefix).
+                    mobile = phoneNumberUtil.getNationalSignificantNumber(phoneNumber);
 
                 } catch (NumberParseException e) {
                     e.printStackTrace();
@@ -304,7 +309,6 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
             }
         }
         else if(view==verifyButton){
-            String mobile=mobileInput.getText().toString();
             String code=codeInput.getText().toString();
             if(code.trim().length()<=0){
                 codeInput.requestFocus();
@@ -316,6 +320,8 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
     }
 
     private void startCountdown() {
+        // A countdown already running is replaced, not doubled.
+        handler.removeCallbacksAndMessages(null);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -339,6 +345,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         FirebaseAuth.getInstance().signOut();
 
     }

@@ -111,12 +111,11 @@ public class EditPasswordActivity extends AppCompatActivity implements View.OnCl
 
             if(connectionDetector.isConnectingToInternet()) {
                 try {
-                    String url = Config.get_url +
-                            "action=update_password&member_id=" + dbHelper.getId() +
+                    String form = "action=update_password&member_id=" + dbHelper.getId() +
                             "&member_mobile=" + URLEncoder.encode(mobile, "utf-8") +
                             "&new_password=" + URLEncoder.encode(password, "utf-8");
                     updatePasswordTask = new UpdatePasswordTask();
-                    updatePasswordTask.execute(url);
+                    updatePasswordTask.execute(form);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -150,7 +149,7 @@ public class EditPasswordActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         protected String doInBackground(String... strings) {
-            return jsonParser.doGetRequest(strings[0]);
+            return jsonParser.doPostRequest(Config.post_url, strings[0]);
         }
 
         @Override

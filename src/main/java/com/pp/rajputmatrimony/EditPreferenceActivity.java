@@ -680,9 +680,9 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
             pendingClickedView = view;
             checkableDialog.show();
 
-            // Country options are fetched once and then kept. An empty list is the signal to load
-            // them.
-            if (countryOptions.size() <= 0) {
+            // Country options are fetched once and then kept. An empty list, with no load still
+            // running, is the signal to load them.
+            if (countryOptions.size() <= 0 && (countriesTask == null || countriesTask.getStatus() == AsyncTask.Status.FINISHED)) {
                 if (connectionDetector.isConnectingToInternet()) {
                     String url = Config.get_url + "action=get_all_countries";
                     countriesTask = new CountryLoadTask();
@@ -735,7 +735,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
             pendingClickedView=view;
             checkableDialog.show();
 
-            if (countryOptions.size() <= 0) {
+            if (countryOptions.size() <= 0 && (countriesTask == null || countriesTask.getStatus() == AsyncTask.Status.FINISHED)) {
                 if (connectionDetector.isConnectingToInternet()) {
                     String url = Config.get_url + "action=get_all_countries";
                     countriesTask = new CountryLoadTask();
@@ -1686,8 +1686,8 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                 try{
                     JSONObject jsonObject=new JSONObject(result);
                     String save_result=jsonObject.getString("result");
-                    // Only a "true" result closes the activity with RESULT_OK. Any other result,
-                    // or bad JSON, leaves the editor open with no message.
+                    // Only a "true" result closes the activity with RESULT_OK. Any other result
+                    // leaves the editor open with a message; bad JSON leaves it open with none.
                     if(save_result.equals("true")){
                         Toast.makeText(EditPreferenceActivity.this,"Preference details successfully updated",Toast.LENGTH_SHORT).show();
 
@@ -1695,6 +1695,8 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                         Intent intent=new Intent();
                         setResult(Activity.RESULT_OK,intent);
                         finish();
+                    }else{
+                        Toast.makeText(EditPreferenceActivity.this,"Failed to update preference details, Please check entered data",Toast.LENGTH_SHORT).show();
                     }
                 }catch(JSONException e){
                     e.printStackTrace();

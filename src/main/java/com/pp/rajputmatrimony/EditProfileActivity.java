@@ -489,7 +489,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 childrenLivingWithLayout.setVisibility(View.GONE);
             } else {
                 childrenLayout.setVisibility(View.VISIBLE);
-                if (option.getOption_subtitle().equals("No Children")) {
+                if (childrenCountLabel.getText().toString().equals("No Children")) {
                     childrenLivingWithLayout.setVisibility(View.GONE);
                 } else {
                     childrenLivingWithLayout.setVisibility(View.VISIBLE);
@@ -1388,7 +1388,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         ancestralOriginOptions.add(new DialogOptionItem("", "", "Delhi/NCR"));
         ancestralOriginOptions.add(new DialogOptionItem("", "", "Haryana"));
         ancestralOriginOptions.add(new DialogOptionItem("", "", "Himachal Pradesh"));
-        ancestralOriginOptions.add(new DialogOptionItem("", "", "Jammu &amp; Kashmir"));
+        ancestralOriginOptions.add(new DialogOptionItem("", "", "Jammu & Kashmir"));
         ancestralOriginOptions.add(new DialogOptionItem("", "", "Jharkhand"));
         ancestralOriginOptions.add(new DialogOptionItem("", "", "Madhya Pradesh"));
         ancestralOriginOptions.add(new DialogOptionItem("", "", "Punjab"));
@@ -1723,6 +1723,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         Intent intent = new Intent();
                         setResult(RESULT_OK, intent);
                         finish();
+                    } else {
+                        Toast.makeText(EditProfileActivity.this, "Failed to update profile, Please check entered data", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

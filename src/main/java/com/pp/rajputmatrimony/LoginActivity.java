@@ -300,11 +300,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             {
                 if(connectionDetector.isConnectingToInternet()) {
                     try {
-                        String url = Config.get_url +
-                                "action=member_login&member_email=" + URLEncoder.encode(email, "utf-8") +
+                        String form = "action=member_login&member_email=" + URLEncoder.encode(email, "utf-8") +
                                 "&member_password=" + URLEncoder.encode(password, "utf-8");
                         loginTask = new LoginTask();
-                        loginTask.execute(url);
+                        loginTask.execute(Config.post_url, form);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -390,7 +389,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         protected String fetchResponse(String... params){
-            return jsonParser.doGetRequest(params[0]);
+            // An address and a form, as for the password sign-in, are posted.
+            return params.length > 1 ? jsonParser.doPostRequest(params[0], params[1]) : jsonParser.doGetRequest(params[0]);
         }
 
         protected void handleLoginResponse(String response) {
@@ -492,6 +492,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private final Handler handler = new Handler();
     int secondsRemaining = 60;
     private void startCountdown() {
+        // A countdown already running is replaced, not doubled.
+        handler.removeCallbacksAndMessages(null);
         handler.post(new Runnable() {
             public void run() {
 

@@ -348,7 +348,7 @@ public class MemberProfileDetailsActivity extends AppCompatActivity implements V
 
             if (callStatus != null && callStatus.equalsIgnoreCase("true")) {
 
-                Intent intent = new Intent(Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setType("text/plain");
                 intent.setData(Uri.parse("mailto:"));
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"" + email});

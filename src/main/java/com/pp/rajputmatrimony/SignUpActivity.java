@@ -570,7 +570,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         ancestralOriginOptions.add(new DialogOptionItem("", "", "Delhi/NCR"));
         ancestralOriginOptions.add(new DialogOptionItem("", "", "Haryana"));
         ancestralOriginOptions.add(new DialogOptionItem("", "", "Himachal Pradesh"));
-        ancestralOriginOptions.add(new DialogOptionItem("", "", "Jammu &amp; Kashmir"));
+        ancestralOriginOptions.add(new DialogOptionItem("", "", "Jammu & Kashmir"));
         ancestralOriginOptions.add(new DialogOptionItem("", "", "Jharkhand"));
         ancestralOriginOptions.add(new DialogOptionItem("", "", "Madhya Pradesh"));
         ancestralOriginOptions.add(new DialogOptionItem("", "", "Punjab"));
@@ -1234,7 +1234,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             etAboutYou.setError(null);
 
             try {
-                String url= Config.get_url+"action=member_registration_with_country_code"+
+                String form= "action=member_registration_with_country_code"+
                         "&member_profile_for="+ URLEncoder.encode(profile_for,"utf-8")+
                         "&member_name="+ URLEncoder.encode(fullName,"utf-8")+
                         "&member_gender="+URLEncoder.encode(gender,"utf-8")+
@@ -1272,7 +1272,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                         "&member_about="+URLEncoder.encode(about_self,"utf-8");
                 if (connectionDetector.isConnectingToInternet()){
                     registerTask= new RegisterTask();
-                    registerTask.execute(url);
+                    registerTask.execute(form);
                 }
                 else {
                     Toast.makeText(SignUpActivity.this,"Please check your internet connection",Toast.LENGTH_SHORT).show();
@@ -1470,7 +1470,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         protected String fetch(String... params) {
-            String response = jsonParser.doGetRequest(params[0]);
+            String response = jsonParser.doPostRequest(Config.post_url, params[0]);
             return response;
         }
 
@@ -1486,6 +1486,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                         Intent data=new Intent();
                         setResult(RESULT_OK,data);
                         SignUpActivity.this.finish();
+                    } else {
+                        Toast.makeText(SignUpActivity.this, "Registration failed, Please check entered data", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -66,6 +66,12 @@ public abstract class BackendTest {
         fail("condition not met in time");
     }
 
+    /** The method and address of each /api request after the first `from`, one a line, as an access log keeps them. */
+    protected String addressesSince(int from) {
+        java.util.List<String> requests = server.requests();
+        return String.join("\n", requests.subList(from, requests.size()));
+    }
+
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -49,15 +49,25 @@ public class ChatTest extends DashboardSupport {
         waitUntil(() -> list.getAdapter().getCount() == 4);
         assertBubble(list, 3, "Fine, thanks", Gravity.LEFT);
 
+        // A quick pause and resume leaves one poller: it loads at once and 6 s later.
+        int seen = server.requests().size();
+        chatController().pause().resume();
+        idleFor(7000);
+        assertEquals(2, addressesSince(seen).lines().filter(r -> r.contains("action=get_all_chattings")).count());
+
         // Once the screen is left, polling stops.
         chatController().pause().stop();
         sendChat(other, me, "Still there?");
-        long until = System.currentTimeMillis() + 7000;
+        idleFor(7000);
+        assertEquals(4, list.getAdapter().getCount());
+    }
+
+    private static void idleFor(long millis) throws InterruptedException {
+        long until = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < until) {
             waitUntil(() -> true);
             Thread.sleep(100);
         }
-        assertEquals(4, list.getAdapter().getCount());
     }
 
     /** An empty message is refused; losing the connection while polling closes the screen. */

@@ -10,9 +10,12 @@ import android.widget.EditText;
 
 import com.pp.rajputmatrimony.utilities.DBHelper;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class EditContactDetailsTest extends DashboardSupport {
@@ -36,10 +39,13 @@ public class EditContactDetailsTest extends DashboardSupport {
         View verification = activity.findViewById(R.id.llVerificationCode);
         assertEquals(View.GONE, verification.getVisibility());
 
-        mobile.setText("9800000009");
+        // Typed with the trunk prefix 0, the number is sent and kept as validated.
+        mobile.setText("09800000009");
         email.setText("arjun.singh@example.com");
         activity.findViewById(R.id.btnSave).performClick();
         waitUntil(() -> code.getText().length() > 0);
+        List<ShadowLog.LogItem> numbers = ShadowLog.getLogsForTag("mobile");
+        assertEquals("+919800000009", numbers.get(numbers.size() - 1).msg);
         assertEquals(View.VISIBLE, verification.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btnSave).getVisibility());
 

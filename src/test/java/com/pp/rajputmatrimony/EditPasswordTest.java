@@ -27,12 +27,14 @@ public class EditPasswordTest extends DashboardSupport {
     @Test
     public void passwordChangesWithOwnMobile() throws Exception {
         EditPasswordActivity activity = openFromDashboard();
+        int seen = server.requests().size();
         ((EditText) activity.findViewById(R.id.etMemberPassword)).setText("newpass1");
         ((EditText) activity.findViewById(R.id.etConfirmPassword)).setText("newpass1");
         ((EditText) activity.findViewById(R.id.etMemberMobile)).setText("9800000001");
         activity.findViewById(R.id.btnSave).performClick();
         waitUntil(activity::isFinishing);
         assertEquals("Your password successfully updated", ShadowToast.getTextOfLatestToast());
+        assertEquals("POST /api", addressesSince(seen));
         assertEquals("true", login("newpass1"));
         assertEquals("false", login("secret1"));
     }

@@ -58,10 +58,12 @@ public class LoginActivityTest extends BackendTest {
     public void signsInWithEmailAndPassword() throws Exception {
         JSONObject member = registerMember("Asha Rathore", "Female", "9876500001", "asha@example.com");
         LoginActivity a = start();
+        int seen = server.requests().size();
         a.emailField.setText("asha@example.com");
         a.passwordField.setText("secret1");
         a.loginButton.performClick();
         awaitCode(a, "");
+        assertEquals("POST /api", addressesSince(seen));
         assertEquals(View.GONE, a.otpLoginButton.getVisibility());
         List<ShadowLog.LogItem> numbers = ShadowLog.getLogsForTag("mobile");
         assertEquals("+919876500001", numbers.get(numbers.size() - 1).msg);

@@ -87,12 +87,13 @@ public abstract class MemberDetailsTestBase extends BackendTest {
         packageManager.addIntentFilterForActivity(component, filter);
     }
 
-    /** Opens the app chooser the SDK started, picks the app in the row, and lets Android close the chooser. */
+    /** Opens the app chooser the SDK started, picks the app in the row, returns from it and lets Android close the chooser. */
     protected static Intent pickUpiApp(Intent chooser, int row) {
         ActivityController<UpiOptionsActivity> controller = Robolectric.buildActivity(UpiOptionsActivity.class, chooser).setup();
         RecyclerView apps = controller.get().findViewById(R.id.rv_apps);
         apps.findViewHolderForAdapterPosition(row).itemView.performClick();
-        Intent launched = shadowOf(controller.get()).getNextStartedActivity();
+        Intent launched = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(launched, Activity.RESULT_OK, null);
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
         return launched;

@@ -42,6 +42,9 @@ public class MemberListsTest extends DashboardSupport {
         card.findViewById(R.id.llShortlist).performClick();
         waitUntil(() -> "You shortlisted member".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.ic_shortlisted, shadowOf(shortlistIcon.getDrawable()).getCreatedFromResId());
+        // The card drawn again, as after scrolling away and back, keeps the new state.
+        ImageView redrawn = list.getAdapter().getView(0, null, list).findViewById(R.id.ivShortlist);
+        assertEquals(R.drawable.ic_shortlisted, shadowOf(redrawn.getDrawable()).getCreatedFromResId());
         card.findViewById(R.id.llShortlist).performClick();
         waitUntil(() -> "You unlisted member".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.ic_shortlist, shadowOf(shortlistIcon.getDrawable()).getCreatedFromResId());

@@ -102,7 +102,7 @@ public class PackagesActivityTest extends MemberDetailsTestBase {
         installUpiApp("com.example.bank", "Bank UPI");
         PackagesActivity packages = openPackages();
         Intent chooser = buySilver(packages);
-        // The chooser closes as the UPI app opens, before the member pays: the app asks at once.
+        // The member comes back from the UPI app before paying: the app asks at once.
         pickUpiApp(chooser, 0);
         returnResult(packages);
 

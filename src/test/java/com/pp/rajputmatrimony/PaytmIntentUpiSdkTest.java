@@ -1,6 +1,7 @@
 package com.pp.rajputmatrimony;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -66,7 +67,8 @@ public class PaytmIntentUpiSdkTest extends MemberDetailsTestBase {
         assertEquals(link, chooser.getStringExtra("data"));
 
         ActivityController<UpiOptionsActivity> controller = Robolectric.buildActivity(UpiOptionsActivity.class, chooser).setup();
-        UpiOptionsActivity options = controller.get();
+        // Recreated, as for a rotation, the screen reports nothing.
+        UpiOptionsActivity options = controller.recreate().get();
         assertEquals("Payment Options", options.getTitle().toString());
         assertEquals("Amount: ₹ 10.50", text(options, R.id.txtAmount));
         RecyclerView apps = options.findViewById(R.id.rv_apps);
@@ -75,10 +77,14 @@ public class PaytmIntentUpiSdkTest extends MemberDetailsTestBase {
         assertEquals("Bank UPI", ((TextView) apps.getChildAt(1).findViewById(R.id.txtAppName)).getText().toString());
 
         apps.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent launched = shadowOf(options).getNextStartedActivity();
+        Intent launched = shadowOf(options).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_VIEW, launched.getAction());
         assertEquals("com.example.bank", launched.getComponent().getPackageName());
         assertEquals("com.example.bank.PayActivity", launched.getComponent().getClassName());
         assertEquals(link, launched.getDataString());
+        // Completion waits for the chosen app to return.
+        assertFalse(options.isFinishing());
+        shadowOf(options).receiveResult(launched, Activity.RESULT_OK, null);
         assertTrue(options.isFinishing());
         assertTrue(listener.reports.isEmpty());
         controller.pause().stop().destroy();

@@ -168,6 +168,7 @@ public class SignUpActivityTest extends BackendTest {
         waitUntil(a::isFinishing);
         assertEquals("Registration successful", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertFalse(addressesSince(0).contains("secret1"));
 
         JSONObject signIn = api("action=member_login&member_email=9876500011&member_password=secret1");
         assertEquals("true", signIn.getString("result"));
@@ -294,7 +295,7 @@ public class SignUpActivityTest extends BackendTest {
     }
 
     @Test
-    public void stepThreeValidationAndNoConnection() {
+    public void stepThreeValidationRefusalAndNoConnection() throws Exception {
         SignUpActivity a = start();
         fillStepOne(a, "9876500014");
         fillStepTwoInIndia(a);
@@ -341,6 +342,10 @@ public class SignUpActivityTest extends BackendTest {
         assertEquals("Enter min 50 characters about member", String.valueOf(a.etAboutYou.getError()));
 
         a.etAboutYou.setText("I am a student of architecture in Jaipur and love music and travel.");
+        registerMember("Kiran Rathore", "Male", "9876500014", "kiran@example.com");
+        next(a);
+        waitUntil(() -> "Registration failed, Please check entered data".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
         setOnline(false);
         next(a);
         assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());

@@ -89,15 +89,14 @@ public class UpiOptionsActivity extends AppCompatActivity {
                 // Targeting the exact component makes the chosen app open directly instead of
                 // showing the system chooser.
                 ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
-                Intent i = new Intent(Intent.ACTION_MAIN);
+                Intent i = new Intent(Intent.ACTION_VIEW);
 
                 i.setData(Uri.parse(dataUri));
-                i.addCategory(Intent.CATEGORY_LAUNCHER);
                 i.setComponent(name);
 
-                startActivity(i);
-                // Finishing here triggers onDestroy, which reports the transaction as complete.
-                finish();
+                // This screen finishes when the app returns, and onDestroy then reports the
+                // transaction as complete.
+                startActivityForResult(i, 1);
 
             }
         });
@@ -107,11 +106,20 @@ public class UpiOptionsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        finish();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Runs on every destroy, including back navigation and configuration changes, so the
-        // listener fires even when no app was launched; it must be set before this screen opens.
-        SingletonClass.getInstance().getListener().onTransactionComplete();
+        // Runs once the screen finishes, after the chosen app returns or on back navigation, but
+        // not when it is recreated for a configuration change; the listener must be set before
+        // this screen opens.
+        if (isFinishing()) {
+            SingletonClass.getInstance().getListener().onTransactionComplete();
+        }
     }
 
     @Override

@@ -119,8 +119,8 @@ public class MemberProfileAdapter extends ArrayAdapter<MemberProfileItem> {
                     String url = Config.get_url + "action=update_shortlist_status&member_id=" + items.getMember_id()
                             + "&my_id=" + dbHelper.getId();
 
-                    // The task writes to holder, so if the row is recycled before the response
-                    // arrives, the icon change lands on whatever member the row shows now.
+                    // The answer is kept in the item and every shown row is bound again, so a row
+                    // recycled before the response arrives shows its own member's state.
                     class ShortlistTask extends AsyncTask<String, Void, String> {
 
                         @Override
@@ -142,13 +142,11 @@ public class MemberProfileAdapter extends ArrayAdapter<MemberProfileItem> {
                                     if (result.equals("true")) {
 
                                         String member_shortlist_status = jsonObject.getString("member_shortlist_status");
+                                        items.setMember_shortlist_status(member_shortlist_status);
+                                        notifyDataSetChanged();
 
                                         if(member_shortlist_status.equalsIgnoreCase("true")){
                                             Toast.makeText(context,"You shortlisted member",Toast.LENGTH_SHORT).show();
-                                            // Only the icon is updated here. The item's stored
-                                            // shortlist status is left unchanged, so scrolling
-                                            // away and back shows the old state until the next
-                                            // load.
                                             holder.shortlistIcon.setImageResource(R.drawable.ic_shortlisted);
                                         }else {
                                             Toast.makeText(context,"You unlisted member",Toast.LENGTH_SHORT).show();

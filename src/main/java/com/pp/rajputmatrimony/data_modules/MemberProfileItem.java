@@ -18,7 +18,7 @@ public class MemberProfileItem {
     private final String member_state;
     private final String member_country;
     private final String member_profile_photo;
-    private final String member_shortlist_status;
+    private String member_shortlist_status;
     private final String member_chat_status;
 
     public MemberProfileItem(String member_id, String member_name, String member_dob, String member_height,
@@ -97,6 +97,10 @@ public class MemberProfileItem {
 
     public String getMember_shortlist_status() {
         return member_shortlist_status;
+    }
+
+    public void setMember_shortlist_status(String member_shortlist_status) {
+        this.member_shortlist_status = member_shortlist_status;
     }
 
     public String getMember_chat_status() {

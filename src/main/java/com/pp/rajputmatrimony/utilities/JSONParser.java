@@ -37,12 +37,22 @@ public class JSONParser {
                 body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
                         .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
             }
+            return doPostRequest(url, body.toString());
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** Posts a body that is already form-encoded, so that its fields stay out of the address. */
+    public String doPostRequest(String url, String form) {
+        try {
             HttpURLConnection connection = open(url);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                out.write(form.getBytes(StandardCharsets.UTF_8));
             }
             return read(connection);
         } catch (IOException e) {
