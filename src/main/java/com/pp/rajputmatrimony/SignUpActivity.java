@@ -1218,6 +1218,11 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 return;
             }
             tvAncestralOrigin.setError(null);
+            if (llAncestralOrigin.getVisibility()==View.VISIBLE && ancestral_origin.trim().length()<=0){
+                etAncestralOrigin.setError("Enter ancestral origin");
+                etAncestralOrigin.requestFocus();
+                return;
+            }
 
             if (about_self.trim().length()<=0){
                 etAboutYou.setError("Enter about member");

@@ -334,6 +334,7 @@ public class SignUpActivityTest extends BackendTest {
         assertEquals("Select ancestral origin", String.valueOf(a.tvAncestralOrigin.getError()));
         pick(a, a.tvAncestralOrigin, "Others");
         assertEquals(View.VISIBLE, a.llAncestralOrigin.getVisibility());
+        a.etAncestralOrigin.setText("Kumaon");
         a.etAboutYou.setText("");
         next(a);
         assertEquals("Enter about member", String.valueOf(a.etAboutYou.getError()));
