@@ -18,7 +18,6 @@ public class PaytmIntentUpiSdk {
   private String upiUri;
 
   private PaytmIntentUpiSdk(PaytmIntentUpiSdkBuilder pu) {
-    uriBuilder = new Uri.Builder();
     this.listener = pu.listener;
     this.payeeVpa = pu.payeeVpa;
     this.payeeName = pu.payeeName;
