@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase's JsonDataEncoderBuilder (the served firebase-encoders-json has no such
- * members): only the three static methods the encoders a, b and c call. Strings and booleans are
- * added to the given context; any other object has no encoder registered.
+ * members): only the three static methods the default fallback, string and boolean encoders call.
+ * Strings and booleans are added to the given context; any other object has no encoder registered.
  */
 package com.google.firebase.encoders.json;
 
@@ -16,15 +16,15 @@ public final class JsonDataEncoderBuilder {
     private JsonDataEncoderBuilder() {
     }
 
-    static void access$1100(Object obj, ObjectEncoderContext context) throws IOException {
+    static void encodeWithFallback(Object obj, ObjectEncoderContext context) throws IOException {
         throw new EncodingException("Couldn't find encoder for type " + obj.getClass().getCanonicalName());
     }
 
-    static void access$1200(String value, ValueEncoderContext context) throws IOException {
+    static void encodeString(String value, ValueEncoderContext context) throws IOException {
         context.add(value);
     }
 
-    static void access$1300(Boolean value, ValueEncoderContext context) throws IOException {
+    static void encodeBoolean(Boolean value, ValueEncoderContext context) throws IOException {
         context.add(value);
     }
 }

@@ -30,8 +30,8 @@ public class JsonEncodersTest {
 
     @Test
     public void stringAndBooleanEncodersAddTheValueToTheGivenContext() throws Exception {
-        b.a().encode("hello", recordingContext(ValueEncoderContext.class));
-        c.a().encode(Boolean.TRUE, recordingContext(ValueEncoderContext.class));
+        StringEncoder.getInstance().encode("hello", recordingContext(ValueEncoderContext.class));
+        BooleanEncoder.getInstance().encode(Boolean.TRUE, recordingContext(ValueEncoderContext.class));
 
         assertEquals(List.of("hello", true), added);
     }
@@ -39,7 +39,7 @@ public class JsonEncodersTest {
     @Test
     public void objectEncoderReportsTheTypeItHasNoEncoderFor() throws Exception {
         try {
-            a.a().encode(new StringBuilder("x"), recordingContext(ObjectEncoderContext.class));
+            DefaultFallbackEncoder.getInstance().encode(new StringBuilder("x"), recordingContext(ObjectEncoderContext.class));
             fail("expected EncodingException");
         } catch (EncodingException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("java.lang.StringBuilder"));
