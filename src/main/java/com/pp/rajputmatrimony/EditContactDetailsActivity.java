@@ -174,7 +174,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
             mobileInput.setError(null);
             PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.createInstance(this);
             PhoneNumberUtils phoneNumberUtils = new PhoneNumberUtils();
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 String formattedNumber="";
                 try {
                     Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse("" + mobile,
@@ -224,8 +224,8 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
                             "&member_id="+dbHelper.getId()+
                             "&member_country_code="+ URLEncoder.encode(countryCode,"utf-8")+
                             "&member_mobile="+ URLEncoder.encode(mobile,"utf-8");
-                    updateContactTask=new CheckMobileTask();
-                    updateContactTask.execute(url);
+                    checkMobileTask=new CheckMobileTask();
+                    checkMobileTask.execute(url);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -246,7 +246,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
             mobileInput.setError(null);
             PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.createInstance(this);
             PhoneNumberUtils phoneNumberUtils = new PhoneNumberUtils();
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 String formattedNumber="";
                 try {
                     Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse("" + mobile,
@@ -296,8 +296,8 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
                             "&member_id="+dbHelper.getId()+
                             "&member_country_code="+ URLEncoder.encode(countryCode,"utf-8")+
                             "&member_mobile="+ URLEncoder.encode(mobile,"utf-8");
-                    updateContactTask=new CheckMobileTask();
-                    updateContactTask.execute(url);
+                    checkMobileTask=new CheckMobileTask();
+                    checkMobileTask.execute(url);
                     countdownSeconds = 60;
                     secondsText.setVisibility(View.GONE);
                 } catch (UnsupportedEncodingException e) {
@@ -351,9 +351,9 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
     }
 
     private void sendVerificationCode(String mobileNo) {
-        String mobile = "+" + countryCode + mobileNo;
-        Log.e("mobile", "" + mobile);
-        PhoneAuthProvider.getInstance().verifyPhoneNumber(mobile,60L,
+        String internationalNumber = "+" + countryCode + mobileNo;
+        Log.e("mobile", "" + internationalNumber);
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(internationalNumber,60L,
                 TimeUnit.SECONDS, this, verificationCallbacks);
     }
 
@@ -387,8 +387,8 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
                                             "&member_country_code="+ URLEncoder.encode(countryCode,"utf-8")+
                                             "&member_mobile=" + URLEncoder.encode(newMobile, "utf-8") +
                                             "&member_email=" + URLEncoder.encode(email, "utf-8");
-                                    checkMobileTask = new UpdateContactTask();
-                                    checkMobileTask.execute(url);
+                                    updateContactTask = new UpdateContactTask();
+                                    updateContactTask.execute(url);
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
@@ -456,7 +456,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    checkMobileTask.cancel(true);
+                    updateContactTask.cancel(true);
                 }
             });
             progressDialog.show();
@@ -516,7 +516,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements Vie
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    updateContactTask.cancel(true);
+                    checkMobileTask.cancel(true);
                 }
             });
             progressDialog.show();
