@@ -89,8 +89,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         otpLoginButton.setOnClickListener(this);
         verifyButton.setOnClickListener(this);
         resendOtpText.setOnClickListener(this);
-        boolean loginBoolean = dbHelper.isLoggedIn();
-        if(loginBoolean)
+        if(dbHelper.isLoggedIn())
         {
 
             Intent intent = new Intent(LoginActivity.this, DashboardActivity.class);
@@ -407,10 +406,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     JSONObject jsonObject = new JSONObject(response);
                     if(jsonObject.getString("result").equals("true"))
                     {
-                        JSONObject jsonObj2 = jsonObject.getJSONObject("data");
+                        JSONObject memberData = jsonObject.getJSONObject("data");
                         String member_mobile = jsonObject.getJSONObject("data").getString("member_mobile");
-                        countryCode = jsonObj2.getString("member_country_code");
-                        memberJson = jsonObj2.toString();
+                        countryCode = memberData.getString("member_country_code");
+                        memberJson = memberData.toString();
                         otpTask = new OtpSendTask();
                         otpTask.execute(member_mobile);
                         otpLoginButton.setVisibility(View.GONE);
@@ -535,11 +534,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
                 @Override
-                public void onCodeSent(String tokenId, PhoneAuthProvider.ForceResendingToken token) {
-                    super.onCodeSent(tokenId, token);
+                public void onCodeSent(String sentVerificationId, PhoneAuthProvider.ForceResendingToken token) {
+                    super.onCodeSent(sentVerificationId, token);
                     //the code is sent, save the verification id for verifyOtp
-                    verificationId = tokenId;
-                    Log.e("verificationId", "verificationId " + tokenId);
+                    verificationId = sentVerificationId;
+                    Log.e("verificationId", "verificationId " + sentVerificationId);
 
                 }
 
@@ -547,9 +546,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void sendVerificationCode(String mobile) {
 
-        String mobileno =  "+" + countryCode + mobile;
-        Log.e("mobile", "" +  mobileno);
-        PhoneAuthProvider.getInstance().verifyPhoneNumber(mobileno,
+        String internationalNumber =  "+" + countryCode + mobile;
+        Log.e("mobile", "" +  internationalNumber);
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(internationalNumber,
                 60, TimeUnit.SECONDS,
                 LoginActivity.this,
                 verificationCallbacks);
@@ -594,8 +593,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         String member_country = jsonObject.getString("member_country");
                         String member_profile_photos = jsonObject.getString("member_profile_photos");
 
-                        boolean loginBoolean = dbHelper.insertLogin(member_id, member_name, member_mobile, member_email, member_gender, member_religion, member_caste, member_dob, member_height, member_city, member_state, member_country, member_profile_photos);
-                        if(loginBoolean)
+                        boolean loginSaved = dbHelper.insertLogin(member_id, member_name, member_mobile, member_email, member_gender, member_religion, member_caste, member_dob, member_height, member_city, member_state, member_country, member_profile_photos);
+                        if(loginSaved)
                         {
 
                             Toast.makeText(LoginActivity.this, "Login successful", Toast.LENGTH_SHORT).show();
