@@ -273,20 +273,20 @@ public class MyPreferenceDetailsActivity extends AppCompatActivity implements Vi
                         // second time; a value that is not array text throws and skips the
                         // remaining views.
                         JSONArray casteArray = new JSONArray(caste);
-                        int casteC = 0;
+                        int casteCount = 0;
                         String casteResult = "";
                         for (int casteCounter = 0; casteCounter < casteArray.length(); casteCounter++) {
                             JSONObject casteObject = casteArray.getJSONObject(casteCounter);
                             casteResult += casteObject.getString("caste_name") + ", ";
-                            casteC++;
+                            casteCount++;
                         }
                         // Drops the trailing ", " added after the last name, e.g. "A, B, " becomes
                         // "A, B"; the guard keeps substring from running on an empty string.
-                        if (casteC > 0) {
+                        if (casteCount > 0) {
                             casteResult = casteResult.substring(0, casteResult.length() - 2);
                         }
                         // An empty list is shown as "Any", meaning no restriction on caste.
-                        casteView.setText((casteC > 0 ? (casteResult + "") : "Any") + "");
+                        casteView.setText((casteCount > 0 ? (casteResult + "") : "Any") + "");
                         starView.setText(star.equalsIgnoreCase("null") ? "" : star + "");
                         gothramView.setText(gothram.equalsIgnoreCase("null") ? "" : gothram + "");
                         manglikView.setText(manglik + "");
@@ -304,65 +304,65 @@ public class MyPreferenceDetailsActivity extends AppCompatActivity implements Vi
                         // parse the nested array text, join names with ", ", show "Any" when
                         // empty.
                         JSONArray countryArray = new JSONArray(country);
-                        int countryC = 0;
+                        int countryCount = 0;
                         String countryResult = "";
                         for (int countryCounter = 0; countryCounter < countryArray.length(); countryCounter++) {
                             JSONObject countryObject = countryArray.getJSONObject(countryCounter);
                             countryResult += countryObject.getString("country_name") + ", ";
-                            countryC++;
+                            countryCount++;
                         }
-                        if (countryC > 0) {
+                        if (countryCount > 0) {
                             countryResult = countryResult.substring(0, countryResult.length() - 2);
                         }
-                        countryView.setText((countryC > 0 ? (countryResult + "") : "Any") + "");
+                        countryView.setText((countryCount > 0 ? (countryResult + "") : "Any") + "");
 
                         JSONArray stateArray = new JSONArray(state);
-                        int stateC = 0;
+                        int stateCount = 0;
                         String stateResult = "";
                         for (int stateCounter = 0; stateCounter < stateArray.length(); stateCounter++) {
                             JSONObject stateObject = stateArray.getJSONObject(stateCounter);
                             stateResult += stateObject.getString("state_name") + ", ";
-                            stateC++;
+                            stateCount++;
                         }
-                        if (stateC > 0) {
+                        if (stateCount > 0) {
                             stateResult = stateResult.substring(0, stateResult.length() - 2);
                         }
-                        stateView.setText((stateC > 0 ? (stateResult + "") : "Any") + "");
+                        stateView.setText((stateCount > 0 ? (stateResult + "") : "Any") + "");
 
                         JSONArray cityArray = new JSONArray(city);
-                        int cityC = 0;
+                        int cityCount = 0;
                         String cityResult = "";
                         for (int cityCounter = 0; cityCounter < cityArray.length(); cityCounter++) {
                             JSONObject cityObject = cityArray.getJSONObject(cityCounter);
                             cityResult += cityObject.getString("city_name") + ", ";
-                            cityC++;
+                            cityCount++;
                         }
-                        if (cityC > 0) {
+                        if (cityCount > 0) {
                             cityResult = cityResult.substring(0, cityResult.length() - 2);
                         }
-                        cityView.setText((cityC > 0 ? (cityResult + "") : "Any") + "");
+                        cityView.setText((cityCount > 0 ? (cityResult + "") : "Any") + "");
 
                         JSONArray citizenshipArray = new JSONArray(citizenship);
-                        int citizenshipC = 0;
+                        int citizenshipCount = 0;
                         String citizenshipResult = "";
                         for (int citizenshipCounter = 0; citizenshipCounter < citizenshipArray.length(); citizenshipCounter++) {
                             JSONObject citizenshipObject = citizenshipArray.getJSONObject(citizenshipCounter);
                             // Citizenship entries carry country objects, so the name is read from
                             // "country_name", not a citizenship key.
                             citizenshipResult += citizenshipObject.getString("country_name") + ", ";
-                            citizenshipC++;
+                            citizenshipCount++;
                         }
-                        if (citizenshipC > 0) {
+                        if (citizenshipCount > 0) {
                             citizenshipResult = citizenshipResult.substring(0, citizenshipResult.length() - 2);
                         }
-                        citizenshipView.setText((citizenshipC > 0 ? (citizenshipResult + "") : "Any") + "");
+                        citizenshipView.setText((citizenshipCount > 0 ? (citizenshipResult + "") : "Any") + "");
 
                         residentialStatusView.setText(residentialStatus + "");
 
                         lookingForView.setText(lookingFor.equalsIgnoreCase("null") ? "" : lookingFor + "");
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             } else {
                 // A null or blank body usually means the request failed, so the screen closes

@@ -358,28 +358,27 @@ public class MyProfileDetailsActivity extends AppCompatActivity implements View.
         protected String doInBackground(String... strings) {
             // Runs on a background thread. The first argument is the full URL built by the
             // activity.
-            String result = jsonParser.doGetRequest(strings[0]);
-            return result;
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override
-        protected void onPostExecute(String regResult) {
-            super.onPostExecute(regResult);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
             // Dismissed before parsing, so the dialog closes even when parsing fails.
             progressDialog.dismiss();
 
             // A null or blank response counts as a connection failure and closes the screen. A
             // response whose "result" is not "true" shows nothing and leaves the screen open.
-            if (regResult != null && regResult.trim().length() > 0) {
+            if (response != null && response.trim().length() > 0) {
                 try {
-                    JSONObject fullResult = new JSONObject(regResult);
+                    JSONObject fullResult = new JSONObject(response);
                     // getString throws JSONException for any missing key, so one absent field
                     // stops the whole update. Fields assigned before that point keep their new
                     // values, but the views are left unchanged.
                     String result = fullResult.getString("result");
                     if (result.equals("true")) {
                         JSONObject data = fullResult.getJSONObject("data");
-                        String photosArray = data.getString("member_profile_photos");
+                        String photosJson = data.getString("member_profile_photos");
                         about = data.getString("member_about");
                         name = data.getString("member_name");
                         gender = data.getString("member_gender");
@@ -621,7 +620,7 @@ public class MyProfileDetailsActivity extends AppCompatActivity implements View.
                         // member_profile_photos comes as a string holding a JSON array and is
                         // parsed separately. Only the first photo is loaded; an empty array leaves
                         // the current image in place.
-                        JSONArray photosJSONArray = new JSONArray(photosArray);
+                        JSONArray photosJSONArray = new JSONArray(photosJson);
 
                         if (photosJSONArray.length() > 0) {
                             JSONObject object = photosJSONArray.getJSONObject(0);
