@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -51,7 +52,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     LinearLayout fewWordsLayout, basicDetailsLayout, religiousLayout, professionalLayout, locationLayout, familyLayout, aboutFamilyLayout, childrenLayout, childrenLivingWithLayout;
     EditText aboutYouInput, nameInput, subcasteInput, gothramInput, collegeInput, educationDetailsInput, occupationDetailsInput, annualIncomeInput, ancestralOriginDetailsInput, aboutFamilyInput;
     TextView profileForLabel, dobLabel, heightLabel, weightLabel, maritalStatusLabel, childrenCountLabel, bodyTypeLabel, complexionLabel, physicalStatusLabel, motherTongueLabel, eatingHabitsLabel, drinkingHabitsLabel, smokingHabitsLabel, religionLabel, casteLabel, subcasteLabel, starLabel, raasiLabel, zodiacLabel, doshamLabel, doshamDetailsLabel, educationLabel, occupationLabel, employedInLabel, countryLabel, stateLabel, cityLabel, citizenshipLabel, residentialStatusLabel, familyValuesLabel, familyTypeLabel, familyStatusLabel, fathersOccupationLabel, mothersOccupationLabel, brothersCountLabel, brothersMarriedLabel, sistersCountLabel, sistersMarriedLabel, ancestralOriginLabel;
-    RadioButton childrenLivingNoRadio, childrenLivingYesRadio, secondNoRadio, secondYesRadio;
+    RadioButton childrenLivingNoRadio, childrenLivingYesRadio, otherCastesNoRadio, otherCastesYesRadio;
     Button saveButton;
     Dialog optionDialog, checkableDialog;
     EditText optionSearch, checkableSearch;
@@ -165,8 +166,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         subcasteInput = (EditText) findViewById(R.id.etSubCaste);
         subcasteLabel = (TextView) findViewById(R.id.tvSubCaste);
         gothramInput = (EditText) findViewById(R.id.etGothram);
-        secondNoRadio = (RadioButton) findViewById(R.id.rbNo1);
-        secondYesRadio = (RadioButton) findViewById(R.id.rbYes1);
+        otherCastesNoRadio = (RadioButton) findViewById(R.id.rbNo1);
+        otherCastesYesRadio = (RadioButton) findViewById(R.id.rbYes1);
         starLabel = (TextView) findViewById(R.id.tvStar);
         raasiLabel = (TextView) findViewById(R.id.tvRaasi);
         zodiacLabel = (TextView) findViewById(R.id.tvZodiac);
@@ -207,7 +208,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         saveButton = (Button) findViewById(R.id.btnSave);
 
         optionDialog = new Dialog(EditProfileActivity.this);
-        optionDialog.requestWindowFeature(1);
+        optionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         optionDialog.setContentView(R.layout.dialog_spinner_options);
         optionSearch = (EditText) optionDialog.findViewById(R.id.etOptionSearch);
         optionList = (ListView) optionDialog.findViewById(R.id.lvOptions);
@@ -215,7 +216,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         filteredOptionAdapter = new DialogOptionAdapter(EditProfileActivity.this, searchOptions);
 
         checkableDialog = new Dialog(EditProfileActivity.this);
-        checkableDialog.requestWindowFeature(1);
+        checkableDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         checkableDialog.setContentView(R.layout.dialog_spinner_checkable_options);
         checkableSearch = (EditText) checkableDialog.findViewById(R.id.etOptionSearch);
         checkableList = (ListView) checkableDialog.findViewById(R.id.lvOptions);
@@ -468,13 +469,13 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         ancestralOriginLabel.setOnClickListener(this);
         saveButton.setOnClickListener(this);
 
-        AdView madView = (AdView) findViewById(R.id.adView);
-        AdRequest madRequest = new AdRequest.Builder().build();
-        madView.loadAd(madRequest);
+        AdView adView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     @Override
-    public void onItemClick(AdapterView<?> list, View view, int position, long identity) {
+    public void onItemClick(AdapterView<?> list, View view, int position, long id) {
         DialogOptionItem option = ((DialogOptionAdapter) optionList.getAdapter()).getItem(position);
         if (option.getOption_subtitle().length() <= 0)
             return;
@@ -625,7 +626,6 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        int index;
         if (v == profileForLabel) {
             optionAdapter = new DialogOptionAdapter(EditProfileActivity.this, relationshipOptions);
             optionList.setAdapter(optionAdapter);
@@ -730,7 +730,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             String selectedDetails = "";
             int count = 0;
             DialogCheckableOptionItem option;
-            for (index = 0; index < checkableAdapter.getCount(); index++) {
+            for (int index = 0; index < checkableAdapter.getCount(); index++) {
                 option = checkableAdapter.getItem(index);
                 if (option.isOption_checked()) {
                     selectedDetails += option.getOption_subtitle() + ", ";
@@ -1517,8 +1517,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         }
 
         protected String requestInBackground(String... args) {
-            String response = parser.doGetRequest(args[0]);
-            return response;
+            return parser.doGetRequest(args[0]);
         }
 
         protected void showCountries(String response) {
@@ -1554,8 +1553,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         }
 
         protected String requestInBackground(String... args) {
-            String response = parser.doGetRequest(args[0]);
-            return response;
+            return parser.doGetRequest(args[0]);
         }
 
         protected void showStates(String response) {
@@ -1598,8 +1596,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         }
 
         protected String requestInBackground(String... args) {
-            String response = parser.doGetRequest(args[0]);
-            return response;
+            return parser.doGetRequest(args[0]);
         }
 
         protected void showCities(String response) {
@@ -1642,8 +1639,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         }
 
         protected String requestInBackground(String... args) {
-            String response = parser.doGetRequest(args[0]);
-            return response;
+            return parser.doGetRequest(args[0]);
         }
 
         protected void showSubcastes(String response) {
@@ -1692,7 +1688,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         protected void onPreExecute() {
             super.onPreExecute();
             dialog = new Dialog(EditProfileActivity.this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.layout_progress_dialog);
             TextView textMessage = (TextView) dialog.findViewById(R.id.tvTextMessage);
             textMessage.setText("Saving details");
@@ -1707,8 +1703,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         }
 
         protected String requestInBackground(String... args) {
-            String response = parser.doGetRequest(args[0]);
-            return response;
+            return parser.doGetRequest(args[0]);
         }
 
         protected void showSaveResult(String response) {
