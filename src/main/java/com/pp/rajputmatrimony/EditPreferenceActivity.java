@@ -396,8 +396,8 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
             statesJson = getIntent().getStringExtra("member_pref_state");
             citiesJson = getIntent().getStringExtra("member_pref_city");
             citizenshipJson = getIntent().getStringExtra("member_pref_citizenship");
-            String residential_status_ids = getIntent().getStringExtra("member_pref_residential_status");
-            residentialStatusView.setText(""+residential_status_ids);
+            String residential_status = getIntent().getStringExtra("member_pref_residential_status");
+            residentialStatusView.setText(""+residential_status);
 
             String selected_country_names="";
             int selected_country_count=0;
@@ -1671,9 +1671,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         }
 
         protected String doRequest(String... params) {
-            String url=params[0];
-
-            return jsonParser.doGetRequest(url);
+            return jsonParser.doGetRequest(params[0]);
         }
 
         protected void handleResult(String result) {
@@ -1723,8 +1721,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         }
 
         protected String doRequest(String... params){
-            String url=params[0];
-            return jsonParser.doGetRequest(url);
+            return jsonParser.doGetRequest(params[0]);
         }
 
         protected void handleResult(String s){
@@ -1739,8 +1736,8 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
 
                         // split(",") on an empty string returns one empty element, so this length
                         // is at least 1 and the new "Any" row always starts unchecked.
-                        String[] selected_state_ids_split=cityIds.split(",");
-                        if(selected_state_ids_split.length>0){
+                        String[] selected_city_ids_split=cityIds.split(",");
+                        if(selected_city_ids_split.length>0){
                             // The "Any" row uses id "0". A saved id of "0" therefore re-checks it
                             // in the loop below.
                             cityOptions.add(new DialogCheckableOptionItem("0","","Any",false));
@@ -1760,9 +1757,9 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                         for(int i=0;i<cityOptions.size();i++){
                             DialogCheckableOptionItem item=cityOptions.get(i);
                             String option_id=item.getOption_id();
-                            if(selected_state_ids_split.length>0){
-                                for(int j=0;j<selected_state_ids_split.length;j++){
-                                    if((""+selected_state_ids_split[j]).trim().equalsIgnoreCase(""+option_id)){
+                            if(selected_city_ids_split.length>0){
+                                for(int j=0;j<selected_city_ids_split.length;j++){
+                                    if((""+selected_city_ids_split[j]).trim().equalsIgnoreCase(""+option_id)){
                                         item.setOption_checked(true);
                                         break;
                                     }
@@ -1805,8 +1802,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         }
 
         protected String doRequest(String... params){
-            String url=params[0];
-            return jsonParser.doGetRequest(url);
+            return jsonParser.doGetRequest(params[0]);
         }
 
         protected void handleResult(String s){
@@ -1883,8 +1879,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         }
 
         protected String doRequest(String... params){
-            String url=params[0];
-            return jsonParser.doGetRequest(url);
+            return jsonParser.doGetRequest(params[0]);
         }
 
         protected void handleResult(String s){
@@ -1902,7 +1897,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                         // Both country lists are filled from one response. The citizenship click
                         // loads countries only when countryOptions is empty, so one fetch serves
                         // both fields.
-                        String[] selected_citizenship_ids_sprit=citizenshipIds.split(",");
+                        String[] selected_citizenship_ids_split=citizenshipIds.split(",");
 
                         if(selected_country_ids_split.length>0){
                             countryOptions.add(new DialogCheckableOptionItem("0","","Any",false));
@@ -1910,7 +1905,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                             countryOptions.add(new DialogCheckableOptionItem("0","","Any",true));
                         }
 
-                        if(selected_citizenship_ids_sprit.length>0){
+                        if(selected_citizenship_ids_split.length>0){
                             citizenshipOptions.add(new DialogCheckableOptionItem("0","","Any",false));
                         }else{
                             citizenshipOptions.add(new DialogCheckableOptionItem("0","","Any",true));
@@ -1945,9 +1940,9 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                         for(int i=0;i<citizenshipOptions.size();i++){
                             DialogCheckableOptionItem item=citizenshipOptions.get(i);
                             String option_id=item.getOption_id();
-                            if(selected_citizenship_ids_sprit.length>0){
-                                for(int j=0;j<selected_citizenship_ids_sprit.length;j++){
-                                    if((""+selected_citizenship_ids_sprit[j]).trim().equalsIgnoreCase(""+option_id)){
+                            if(selected_citizenship_ids_split.length>0){
+                                for(int j=0;j<selected_citizenship_ids_split.length;j++){
+                                    if((""+selected_citizenship_ids_split[j]).trim().equalsIgnoreCase(""+option_id)){
                                         item.setOption_checked(true);
                                         break;
                                     }

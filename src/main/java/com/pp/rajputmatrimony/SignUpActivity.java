@@ -697,9 +697,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     calendar.set(Calendar.YEAR,year);
                     calendar.set(Calendar.MONTH,month);
                     calendar.set(Calendar.DAY_OF_MONTH,dayOfMonth);
-                    String current_date = dayOfMonth+"-"+(month+1)+"-"+year;
+                    String birth_date = dayOfMonth+"-"+(month+1)+"-"+year;
                     String age=Config.calculateAge(new Date(calendar.getTimeInMillis()))[0];
-                    tvDateofBirth.setText(""+age+" Years / "+current_date);
+                    tvDateofBirth.setText(""+age+" Years / "+birth_date);
                 }
             },calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
             // Minimum age: 18 for female, 21 otherwise
@@ -1475,8 +1475,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         protected String fetch(String... params) {
-            String response = jsonParser.doPostRequest(Config.post_url, params[0]);
-            return response;
+            return jsonParser.doPostRequest(Config.post_url, params[0]);
         }
 
         protected void handleResult(String result) {
@@ -1535,8 +1534,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         protected String fetch(String... params) {
-            String response = jsonParser.doGetRequest(params[0]);
-            return response;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         protected void handleResult(String result) {
@@ -1603,8 +1601,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         protected String fetch(String... params) {
-            String response = jsonParser.doGetRequest(params[0]);
-            return response;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         protected void handleResult(String result) {
@@ -1670,8 +1667,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         protected String fetch(String... params) {
-            String response = jsonParser.doGetRequest(params[0]);
-            return response;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         protected void handleResult(String result) {
@@ -1730,8 +1726,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         protected String fetch(String... params) {
-            String response = jsonParser.doGetRequest(params[0]);
-            return response;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         protected void handleResult(String result) {
@@ -1800,8 +1795,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         protected String fetch(String... params) {
-            String response = jsonParser.doGetRequest(params[0]);
-            return response;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         protected void handleResult(String result) {
