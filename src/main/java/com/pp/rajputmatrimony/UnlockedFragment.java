@@ -205,15 +205,12 @@ public class UnlockedFragment extends Fragment {
         }
 
         protected String sendRequest(String... params) {
-            String url = params[0]; //Url
-            String result = jsonParser.doGetRequest(url); //Get json response from url
-            return result;
+            return jsonParser.doGetRequest(params[0]); //Get json response from url
         }
 
         //Parse json response
         protected void parseResponse(String result) {
-            // This calls the base onPostExecute, which does nothing, so removing it changes no
-            // behaviour.
+            // The base onPostExecute does nothing, so this call has no effect.
             super.onPostExecute(result);
             if (progressBar != null) progressBar.setVisibility(View.GONE);
             // A null or blank body is treated as a network failure, and the current list is left
@@ -265,7 +262,6 @@ public class UnlockedFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return;
             }
         }
     }

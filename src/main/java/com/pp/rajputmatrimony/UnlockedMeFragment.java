@@ -203,9 +203,7 @@ public class UnlockedMeFragment extends Fragment {
         }
 
         protected String sendRequest(String... params) {
-            String url = params[0]; //Url
-            String result = jsonParser.doGetRequest(url); //Get json response from url
-            return result;
+            return jsonParser.doGetRequest(params[0]); //Get json response from url
         }
 
         //Parse json response
@@ -259,7 +257,6 @@ public class UnlockedMeFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return;
             }
         }
     }

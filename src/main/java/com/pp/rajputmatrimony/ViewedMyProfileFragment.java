@@ -56,16 +56,16 @@ public class ViewedMyProfileFragment extends Fragment {
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         /** Inflate layout and set up Views */
-        View x =  inflater.inflate(R.layout.fragment_matches,container,false);
+        View rootView = inflater.inflate(R.layout.fragment_matches,container,false);
 
         // The signed-in member id used in every request URL comes from dbHelper.getId().
         dbHelper = new DBHelper(getActivity());
 
         connectionDetector = new ConnectionDetector(getActivity());
 
-        progressBar = x.findViewById(R.id.pbLoading);
-        swipeRefreshLayout = x.findViewById(R.id.pullToRefresh);
-        listView = x.findViewById(R.id.lvMemberProfiles);
+        progressBar = rootView.findViewById(R.id.pbLoading);
+        swipeRefreshLayout = rootView.findViewById(R.id.pullToRefresh);
+        listView = rootView.findViewById(R.id.lvMemberProfiles);
 
 
         //creating Adapter
@@ -129,7 +129,7 @@ public class ViewedMyProfileFragment extends Fragment {
             }
         });
 
-        return x;
+        return rootView;
     }
 
     /** ------------------------ Refreshing data -------------------------- */

@@ -40,7 +40,7 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
     @Override
     public @NonNull View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
 
-        final ChatItem items = getItem(position);
+        final ChatItem item = getItem(position);
 
         ChatViewHolder holder;
         if(convertView == null){
@@ -59,7 +59,7 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
 
 
         // Checking and displaying sent and received message
-        if(dbHelper.getId().equals(items.getMember_id())){
+        if(dbHelper.getId().equals(item.getMember_id())){
 
             holder.chatBox.setGravity(Gravity.RIGHT);
             holder.chatContainer.setBackgroundResource(R.drawable.chat_box_background_right);
@@ -83,8 +83,8 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
 
         }
 
-        holder.messageView.setText(""+items.getChat_message());
-        holder.dateView.setText(""+items.getMessage_date());
+        holder.messageView.setText(""+item.getChat_message());
+        holder.dateView.setText(""+item.getMessage_date());
 
 
         return convertView;

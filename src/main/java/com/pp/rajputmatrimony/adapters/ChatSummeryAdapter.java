@@ -35,7 +35,7 @@ public class ChatSummeryAdapter extends ArrayAdapter<ChatSummeryItem> {
     @Override
     public @NonNull View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
 
-        final ChatSummeryItem items = getItem(position);
+        final ChatSummeryItem item = getItem(position);
 
         ChatSummeryViewHolder holder;
         if(convertView == null){
@@ -53,13 +53,13 @@ public class ChatSummeryAdapter extends ArrayAdapter<ChatSummeryItem> {
         }
 
         // The "" prefix shows a null field as the text "null" instead of throwing.
-        holder.nameView.setText(""+items.getMember_name());
-        holder.messageView.setText(""+items.getChat_message());
-        holder.dateView.setText(""+items.getMessage_date());
+        holder.nameView.setText(""+item.getMember_name());
+        holder.messageView.setText(""+item.getChat_message());
+        holder.dateView.setText(""+item.getMessage_date());
 
         // The photo URL is Config.media_url followed by the stored photo path. The image loads
         // asynchronously into the recycled ImageView.
-        imageLoader.DisplayImage(Config.media_url+items.getMember_profile_photos(),holder.profileImage);
+        imageLoader.DisplayImage(Config.media_url+item.getMember_profile_photos(),holder.profileImage);
 
 
         return convertView;

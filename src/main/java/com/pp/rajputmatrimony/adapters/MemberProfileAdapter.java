@@ -53,7 +53,7 @@ public class MemberProfileAdapter extends ArrayAdapter<MemberProfileItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        final MemberProfileItem items = getItem(position);
+        final MemberProfileItem item = getItem(position);
 
         MemberProfileViewHolder holder;
         if(convertView == null){
@@ -76,10 +76,10 @@ public class MemberProfileAdapter extends ArrayAdapter<MemberProfileItem> {
             holder = (MemberProfileViewHolder) convertView.getTag();
         }
 
-        holder.nameView.setText(""+items.getMember_name());
+        holder.nameView.setText(""+item.getMember_name());
 
         // calculating date of birth
-        long dob_ms = Long.parseLong(items.getMember_dob());
+        long dob_ms = Long.parseLong(item.getMember_dob());
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(dob_ms);
         // Only element [0] of calculateAge's result is shown, as the age in years.
@@ -87,22 +87,22 @@ public class MemberProfileAdapter extends ArrayAdapter<MemberProfileItem> {
 
         // displaying member profile within this MemberProfile Item
         holder.detailsView.setText(age+" Yrs, "
-                +items.getMember_height()+",\n"+ items.getMember_education()+", "+items.getMember_occupation() +", "+items.getMember_religion()+": "
-                +items.getMember_caste()+", "+items.getMember_subcaste()+"\n"+items.getMember_city()
-                +", "+items.getMember_state()+", "+items.getMember_country());
+                +item.getMember_height()+",\n"+ item.getMember_education()+", "+item.getMember_occupation() +", "+item.getMember_religion()+": "
+                +item.getMember_caste()+", "+item.getMember_subcaste()+"\n"+item.getMember_city()
+                +", "+item.getMember_state()+", "+item.getMember_country());
 
 
-        imageLoader.DisplayImage(Config.media_url+items.getMember_profile_photo(),holder.profileImage);
+        imageLoader.DisplayImage(Config.media_url+item.getMember_profile_photo(),holder.profileImage);
 
         // setting up member active status in shortlist and chat
 
         // if member is already shortlisted
-        if(items.getMember_shortlist_status().equalsIgnoreCase("true")){
+        if(item.getMember_shortlist_status().equalsIgnoreCase("true")){
             holder.shortlistIcon.setImageResource(R.drawable.ic_shortlisted);
         }else holder.shortlistIcon.setImageResource(R.drawable.ic_shortlist);
 
         // If member chat is not blocked
-        if(items.getMember_chat_status().equalsIgnoreCase("true")){
+        if(item.getMember_chat_status().equalsIgnoreCase("true")){
             holder.chatIcon.setImageResource(R.drawable.ic_chat);
         }else holder.chatIcon.setImageResource(R.drawable.ic_chat_blocked);
 
@@ -116,7 +116,7 @@ public class MemberProfileAdapter extends ArrayAdapter<MemberProfileItem> {
                 if(connectionDetector.isConnectingToInternet()) {
 
                     //processing shortlist request
-                    String url = Config.get_url + "action=update_shortlist_status&member_id=" + items.getMember_id()
+                    String url = Config.get_url + "action=update_shortlist_status&member_id=" + item.getMember_id()
                             + "&my_id=" + dbHelper.getId();
 
                     // The answer is kept in the item and every shown row is bound again, so a row
@@ -142,7 +142,7 @@ public class MemberProfileAdapter extends ArrayAdapter<MemberProfileItem> {
                                     if (result.equals("true")) {
 
                                         String member_shortlist_status = jsonObject.getString("member_shortlist_status");
-                                        items.setMember_shortlist_status(member_shortlist_status);
+                                        item.setMember_shortlist_status(member_shortlist_status);
                                         notifyDataSetChanged();
 
                                         if(member_shortlist_status.equalsIgnoreCase("true")){
@@ -186,10 +186,10 @@ public class MemberProfileAdapter extends ArrayAdapter<MemberProfileItem> {
                 if(connectionDetector.isConnectingToInternet()){
 
                     // When chat is blocked, a tap does nothing and gives the user no message.
-                    if(items.getMember_chat_status().equalsIgnoreCase("true")){ //if chat is not blocked, then open chat activity
+                    if(item.getMember_chat_status().equalsIgnoreCase("true")){ //if chat is not blocked, then open chat activity
                         Intent intent = new Intent(context,ChatActivity.class);
-                        intent.putExtra("member_id",items.getMember_id());
-                        intent.putExtra("member_name",items.getMember_name());
+                        intent.putExtra("member_id",item.getMember_id());
+                        intent.putExtra("member_name",item.getMember_name());
                         // If context is not an Activity, starting an activity from it needs
                         // FLAG_ACTIVITY_NEW_TASK.
                         context.startActivity(intent);
@@ -224,8 +224,8 @@ public class MemberProfileAdapter extends ArrayAdapter<MemberProfileItem> {
             public void onClick(View view) {
 
                 Intent intent = new Intent(context, MemberProfilePhotosActivity.class);
-                intent.putExtra("member_id", items.getMember_id());
-                intent.putExtra("member_name", items.getMember_name());
+                intent.putExtra("member_id", item.getMember_id());
+                intent.putExtra("member_name", item.getMember_name());
                 context.startActivity(intent);
             }
         });
