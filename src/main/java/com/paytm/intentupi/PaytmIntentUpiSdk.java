@@ -17,19 +17,19 @@ public class PaytmIntentUpiSdk {
   private Uri.Builder uriBuilder;
   private String upiUri;
 
-  private PaytmIntentUpiSdk(PaytmIntentUpiSdkBuilder pu) {
-    this.listener = pu.listener;
-    this.payeeVpa = pu.payeeVpa;
-    this.payeeName = pu.payeeName;
-    this.merchantCode = pu.merchantCode;
-    this.transactionRefId = pu.transactionRefId;
-    this.pspGeneratedId = pu.pspGeneratedId;
-    this.transactionNote = pu.transactionNote;
-    this.amount = pu.amount;
-    this.minimumAmount = pu.minimumAmount;
-    this.currency = pu.currency;
-    this.txnRefUrl = pu.txnRefUrl;
-    this.genericDeepLink = pu.genericDeepLink;
+  private PaytmIntentUpiSdk(PaytmIntentUpiSdkBuilder builder) {
+    this.listener = builder.listener;
+    this.payeeVpa = builder.payeeVpa;
+    this.payeeName = builder.payeeName;
+    this.merchantCode = builder.merchantCode;
+    this.transactionRefId = builder.transactionRefId;
+    this.pspGeneratedId = builder.pspGeneratedId;
+    this.transactionNote = builder.transactionNote;
+    this.amount = builder.amount;
+    this.minimumAmount = builder.minimumAmount;
+    this.currency = builder.currency;
+    this.txnRefUrl = builder.txnRefUrl;
+    this.genericDeepLink = builder.genericDeepLink;
     // The listener is stored globally, so each new instance replaces the listener of any earlier
     // one.
     SingletonClass.getInstance().setListener(listener);
@@ -42,10 +42,10 @@ public class PaytmIntentUpiSdk {
     if (validParams) {
       // The activity starts only after validation passes; on failure the listener has already been
       // told why.
-      Intent act = new Intent(context, UpiOptionsActivity.class);
-      act.putExtra("data", upiUri);
-      act.putExtra("amount", Uri.parse(upiUri).getQueryParameter("am"));
-      context.startActivity(act);
+      Intent intent = new Intent(context, UpiOptionsActivity.class);
+      intent.putExtra("data", upiUri);
+      intent.putExtra("amount", Uri.parse(upiUri).getQueryParameter("am"));
+      context.startActivity(intent);
     }
   }
 
@@ -168,10 +168,10 @@ public class PaytmIntentUpiSdk {
 
   private boolean isValidVpa(String vpa) { // Non-empty, not ending in '@', exactly one '@'
     // "user@bank" passes; "user", "user@" and "a@b@c" fail.
-    return !TextUtils.isEmpty(vpa) && !vpa.endsWith("@") && StringCount(vpa) == 1;
+    return !TextUtils.isEmpty(vpa) && !vpa.endsWith("@") && countAtSigns(vpa) == 1;
   }
 
-  private int StringCount(String vpa) {
+  private int countAtSigns(String vpa) {
     int count = 0;
     for (int i = 0; i < vpa.length(); i++) {
       if (vpa.charAt(i) == '@') {
@@ -216,8 +216,8 @@ public class PaytmIntentUpiSdk {
       return this;
     }
 
-    public PaytmIntentUpiSdkBuilder setTxnRefUrl(String txnUrlRef) {
-      this.txnRefUrl = txnUrlRef;
+    public PaytmIntentUpiSdkBuilder setTxnRefUrl(String txnRefUrl) {
+      this.txnRefUrl = txnRefUrl;
       return this;
 
     }
