@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/** Job 16: My Profile's photo -> My Photos -> Add Photo -> pick, upload -> the photo shows on return. */
+/** My Profile's photo -> My Photos -> Add Photo -> pick, upload -> the photo shows on return. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(shadows = MyPhotosTest.DecodingMedia.class)
 public class MyPhotosTest extends BackendTest {

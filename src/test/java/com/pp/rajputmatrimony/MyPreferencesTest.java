@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 17: Dashboard -> MyPreferenceDetailsActivity -> EditPreferenceActivity, one section at a time. */
+/** Dashboard -> MyPreferenceDetailsActivity -> EditPreferenceActivity, one section at a time. */
 public class MyPreferencesTest extends BackendTest {
 
     private Intent editorIntent;

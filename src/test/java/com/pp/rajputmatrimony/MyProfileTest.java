@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Jobs 14 and 15: Dashboard -> My Profile, and each section heading -> EditProfileActivity -> reload. */
+/** Dashboard -> My Profile, and each section heading -> EditProfileActivity -> reload. */
 public class MyProfileTest extends BackendTest {
 
     private MyProfileDetailsActivity details;
