@@ -553,6 +553,11 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         mAdView.loadAd(adRequest);
     }
 
+    /** The country and citizenship lists share one fetch: needed while the list is empty and no load is running. */
+    private boolean countriesToLoad() {
+        return countryOptions.size() <= 0 && (countriesTask == null || countriesTask.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
     @Override
     public void onClick(View view) {
         if(view==ageFromView){
@@ -682,7 +687,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
 
             // Country options are fetched once and then kept. An empty list, with no load still
             // running, is the signal to load them.
-            if (countryOptions.size() <= 0 && (countriesTask == null || countriesTask.getStatus() == AsyncTask.Status.FINISHED)) {
+            if (countriesToLoad()) {
                 if (connectionDetector.isConnectingToInternet()) {
                     String url = Config.get_url + "action=get_all_countries";
                     countriesTask = new CountryLoadTask();
@@ -735,7 +740,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
             pendingClickedView=view;
             checkableDialog.show();
 
-            if (countryOptions.size() <= 0 && (countriesTask == null || countriesTask.getStatus() == AsyncTask.Status.FINISHED)) {
+            if (countriesToLoad()) {
                 if (connectionDetector.isConnectingToInternet()) {
                     String url = Config.get_url + "action=get_all_countries";
                     countriesTask = new CountryLoadTask();
